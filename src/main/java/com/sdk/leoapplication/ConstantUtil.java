@@ -49,11 +49,11 @@ public class ConstantUtil {
 
 
     // 服务商地址，用于正常调用api
-    public static final String GAME_URL = "https://sdk.platform.example/";
+    public static final String GAME_URL = System.getProperty("sdk.url", "https://sdk.platform.example/");
     public static final String SDK_PAY_URL = GAME_URL + "?method=pay.pay";
 
     // 浮标游戏界面
-    public static final String FLOAT_BALL_INDEX = "https://sdk.platform.example/game/";
+    public static final String FLOAT_BALL_INDEX = GAME_URL + "game/";
     /**
      * The trailing "?" lets query parameters be appended directly.
      */

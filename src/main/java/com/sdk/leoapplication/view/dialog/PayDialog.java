@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.alipay.sdk.app.H5PayCallback;
 import com.alipay.sdk.app.PayTask;
 import com.alipay.sdk.util.H5PayResultModel;
+import com.sdk.leoapplication.ConstantUtil;
 import com.sdk.leoapplication.SDK;
 import com.sdk.leoapplication.SdkManager;
 import com.sdk.leoapplication.bean.event.PaymentFinishMessage;
@@ -335,7 +336,7 @@ public class PayDialog extends Dialog implements View.OnClickListener{
         String orderId = SDK.getInstance().getPayParam().getOrderID();
         Toast toast = Toast.makeText(SDK.getInstance().getApplication(), null, Toast.LENGTH_SHORT);
         if (!TextUtils.isEmpty(type) && !TextUtils.isEmpty(orderId)){
-            final String mUrl = Http.url("http://pay.example/?method=pay.pay")
+            final String mUrl = Http.url(ConstantUtil.SDK_PAY_URL)
                     .param("order_id", orderId)
                     .param("pay_channel", type)
                     .buildUrl();
