@@ -8,8 +8,11 @@ import android.app.Fragment;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
 import com.sdk.platform.PlatformServer;
+import com.tencent.smtt.sdk.WebView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -68,6 +71,21 @@ public final class AppTestSupport {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Logs in through LoginFragment with the account the login screen offers and waits for the game page. */
+    public static String loginWithOfferedAccount(MainActivity activity) {
+        EditText name = activity.findViewById(R.id.login_edit_username);
+        waitFor("the offered account", () -> name.getText().length() > 0);
+        ((CheckBox) activity.findViewById(R.id.login_check_box)).setChecked(true);
+        activity.findViewById(R.id.login_btn).performClick();
+        waitForGamePage(activity);
+        return name.getText().toString();
+    }
+
+    public static void waitForGamePage(MainActivity activity) {
+        WebView game = activity.findViewById(R.id.tbs_container);
+        waitFor("the game page", () -> game.getUrl() != null && game.getUrl().contains("user_id="));
     }
 
     public static boolean shown(View view) {
