@@ -1,0 +1,260 @@
+package com.sdk.leoapplication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.widget.TextView;
+
+import com.geetest.onelogin.OneLoginHelper;
+import com.sdk.leoapplication.callback.CallbackManager;
+import com.sdk.leoapplication.callback.SdkResultCallback;
+import com.sdk.leoapplication.model.userbean.UserInfo;
+import com.sdk.leoapplication.tipsOnline.AlarmService;
+import com.sdk.leoapplication.util.SharedPreferencesUtil;
+import com.sdk.leoapplication.util.SpUtil;
+import com.sdk.leoapplication.view.LoginFragment;
+import com.sdk.leoapplication.view.RegisterFragment;
+import com.tencent.smtt.sdk.WebView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+
+/** Start-up, SDK init and activation, auto login, switch account, online-time report, back key. */
+@RunWith(RobolectricTestRunner.class)
+public class StartupTest {
+
+    private final List<Integer> codes = new ArrayList<>();
+    private final List<JSONObject> data = new ArrayList<>();
+
+    @BeforeClass
+    public static void startServer() {
+        AppTestSupport.server();
+    }
+
+    /** A new process: no log out, no auto login yet (both are static and set by other tests' logins). */
+    @Before
+    @After
+    public void newProcess() {
+        SDK.getInstance().setReLogin(false);
+        SDK.getInstance().setAutoLogin(false);
+    }
+
+    @Test
+    public void startReachesInitSuccess() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals("1001", SdkManager.readSdkConfig("game_id"));
+        assertEquals("0", SdkManager.readChannelConfig("ad_code"));
+        assertEquals("demo_onelogin_app_id", ReflectionHelpers.getField(OneLoginHelper.with(), "appId"));
+        String oaid = SharedPreferencesUtil.getString(app, "SdkOaid", "");
+        assertFalse(oaid.isEmpty());
+        AppTestSupport.server().setSwitch("game_group_name", "测试群");
+        try {
+            ActivityController<MainActivity> main = startAnswering(false);
+            AppTestSupport.waitFor("code 1", () -> codes.contains(1));
+            JSONObject d = data.get(codes.indexOf(1));
+            assertEquals("1001", d.getString("game_id"));
+            assertEquals("1", d.getString("partner_id"));
+            assertEquals("0", d.getString("channel_id"));
+            assertEquals("demo_game", d.getString("game_pkg"));
+            assertTrue(SDK.getInstance().isInitSuccess());
+            assertEquals("测试群", SdkManager.readSdkConfig("game_group_name"));
+            Map<String, String> init = last("user.init");
+            assertEquals("1", init.get("install"));
+            assertEquals(oaid, init.get("oaid"));
+            main.pause().stop().destroy();
+            int before = count("user.init");
+            AppTestSupport.startMain();
+            AppTestSupport.waitFor("second user.init", () -> count("user.init") > before);
+            assertEquals("0", last("user.init").get("install"));
+        } finally {
+            AppTestSupport.server().setSwitch("game_group_name", "玩家交流群");
+        }
+    }
+
+    @Test
+    public void refusedActivationGivesCode2() {
+        AppTestSupport.server().setInitRefused(true);
+        try {
+            startAnswering(true);
+            AppTestSupport.waitFor("code 2", () -> codes.contains(2));
+            assertFalse(SDK.getInstance().isInitSuccess());
+        } finally {
+            AppTestSupport.server().setInitRefused(false);
+        }
+    }
+
+    @Test
+    public void noNetworkEndsStartWithToast() {
+        Context base = RuntimeEnvironment.getApplication().getBaseContext();
+        base.getSharedPreferences(ConstantUtil.LOCAL_STORAGE_NAME, Context.MODE_PRIVATE).edit().remove("SdkOaid").commit();
+        shadowOf((ConnectivityManager) base.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        AppApplication app = new AppApplication();
+        app.attachBaseContext(base);
+        app.onCreate();
+        assertEquals("当前没有网络环境", ShadowToast.getTextOfLatestToast());
+        assertEquals("", SharedPreferencesUtil.getString(base, "SdkOaid", ""));
+    }
+
+    @Test
+    public void savedTokenLogsInAutomatically() {
+        ActivityController<MainActivity> first = AppTestSupport.startMain();
+        String name = AppTestSupport.loginWithOfferedAccount(first.get());
+        String userId = SDK.getInstance().getUserInfo().getUserId();
+        first.pause().stop().destroy();
+        MainActivity main = AppTestSupport.startMain().get();
+        assertTrue(AppTestSupport.shown(main.findViewById(R.id.auto_login_info)));
+        assertEquals("欢迎: " + name, ((TextView) main.findViewById(R.id.welcome_user_id)).getText().toString());
+        AppTestSupport.waitForGamePage(main);
+        assertEquals(userId, last("user.tokenLogin").get("user_id"));
+        String url = ((WebView) main.findViewById(R.id.tbs_container)).getUrl();
+        assertTrue(url, url.contains("user_id=" + userId) && url.contains("token=" + SDK.getInstance().getUserInfo().getToken()));
+    }
+
+    @Test
+    public void refusedTokenShowsLoginScreen() {
+        saveLogin();
+        MainActivity main = AppTestSupport.startMain().get();
+        record();
+        AppTestSupport.waitFor("code 4", () -> codes.contains(4));
+        assertTrue(ShadowToast.showedToast("请稍后"));
+        AppTestSupport.idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof LoginFragment);
+    }
+
+    @Test
+    public void switchAccountSkipsTokenLogin() {
+        saveLogin();
+        MainActivity main = AppTestSupport.startMain().get();
+        int before = count("user.tokenLogin");
+        main.findViewById(R.id.swich_account).performClick();
+        AppTestSupport.idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof LoginFragment);
+        long end = System.currentTimeMillis() + 3500;
+        AppTestSupport.waitFor("the auto login's three seconds", () -> System.currentTimeMillis() > end);
+        assertEquals(before, count("user.tokenLogin"));
+    }
+
+    @Test
+    public void onlineTimeReportSendsRole() {
+        SDK.getInstance().setUserInfo(null);
+        ActivityController<MainActivity> main = AppTestSupport.startMain();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(AlarmService.class.getName(), started.getComponent().getClassName());
+        assertEquals("3", started.getStringExtra("flags"));
+        AlarmService service = Robolectric.buildService(AlarmService.class).create().get();
+        int before = count("user.tipsOnline");
+        service.sendPlayInfo();
+        AppTestSupport.loginWithOfferedAccount(main.get());
+        main.get().role("r1", "勇者", "7", "s1", "一区", "enter");
+        service.sendPlayInfo();
+        UserInfo user = SDK.getInstance().getUserInfo();
+        AppTestSupport.waitFor("user.tipsOnline", () -> count("user.tipsOnline") > before);
+        Map<String, String> report = last("user.tipsOnline");
+        assertEquals(user.getUserId(), report.get("user_id"));
+        assertEquals("auto", report.get("type"));
+        assertEquals("r1", report.get("role_id"));
+        assertEquals("s1", report.get("server_id"));
+        assertEquals(before + 1, count("user.tipsOnline"));
+        assertNull(shadowOf(app).getNextStoppedService());
+        main.pause().stop();
+        Intent stopped = shadowOf(app).getNextStoppedService();
+        assertEquals(AlarmService.class.getName(), stopped.getComponent().getClassName());
+    }
+
+    @Test
+    public void backKeyReturnsToLoginThenAsksToExit() {
+        MainActivity main = AppTestSupport.startMain().get();
+        main.findViewById(R.id.login_register).performClick();
+        AppTestSupport.idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof RegisterFragment);
+        main.onBackPressed();
+        AppTestSupport.idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof LoginFragment);
+        main.onBackPressed();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        assertEquals("退出游戏", shadowOf(dialog).getTitle().toString());
+    }
+
+    /** Starts MainActivity as in a new process (SdkImpl asks once per process) and answers its permission request. */
+    private ActivityController<MainActivity> startAnswering(boolean allow) {
+        ReflectionHelpers.setField(ReflectionHelpers.getField(SDK.getInstance(), "mSdkImpl"), "isNeedRequestPermission", true);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Fragment permission = main.get().getFragmentManager().findFragmentByTag("SdkPermissionFragment");
+        Intent asked = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+        String[] names = asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        assertEquals(new HashSet<>(Arrays.asList(AppTestSupport.PERMISSIONS)), new HashSet<>(Arrays.asList(names)));
+        int answer = allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        permission.onRequestPermissionsResult(2, names, new int[]{answer, answer});
+        record();
+        return main;
+    }
+
+    /** Wraps the result callback MainActivity set, recording each code and its data. */
+    private void record() {
+        SdkResultCallback app = CallbackManager.mResultCallback;
+        SDK.getInstance().setResultCallback((code, d) -> {
+            codes.add(code);
+            data.add(d);
+            app.onResult(code, d);
+        });
+    }
+
+    /** A login saved by an earlier run whose token the server no longer knows. */
+    private static void saveLogin() {
+        SpUtil sp = SpUtil.init(RuntimeEnvironment.getApplication());
+        sp.putString("username", "pk00000000");
+        sp.putString("password", "secret12");
+        sp.putString("user_token", "expired0token");
+        sp.putString("user_id", "1");
+    }
+
+    private static int count(String method) {
+        int n = 0;
+        for (Map<String, String> r : AppTestSupport.server().requests()) {
+            if (method.equals(r.get("method"))) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private static Map<String, String> last(String method) {
+        Map<String, String> found = null;
+        for (Map<String, String> r : AppTestSupport.server().requests()) {
+            if (method.equals(r.get("method"))) {
+                found = r;
+            }
+        }
+        return found;
+    }
+}
