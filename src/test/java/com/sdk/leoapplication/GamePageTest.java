@@ -1,0 +1,258 @@
+package com.sdk.leoapplication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.sdk.leoapplication.model.remote.api.Apis;
+import com.sdk.leoapplication.model.remote.request.RetrofitClient;
+import com.sdk.leoapplication.util.MD5Util;
+import com.sdk.leoapplication.view.LoginFragment;
+import com.sdk.leoapplication.view.floatball.FloatBallDialog;
+import com.sdk.leoapplication.view.floatball.FloatBallView;
+import com.tencent.smtt.sdk.WebView;
+
+import okhttp3.OkHttpClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+/** Jobs 11 and 12: the game page after login, member dialog, real-name check, role reports, red packets. */
+@RunWith(RobolectricTestRunner.class)
+public class GamePageTest {
+
+    @BeforeClass
+    public static void startServer() {
+        AppTestSupport.server();
+    }
+
+    @Before
+    public void freshPlayer() {
+        SDK.getInstance().setRandomUserName(null);  // a new offered account for each test
+        SDK.getInstance().setRandomPsw(null);
+        FloatBallView.getInstance(RuntimeEnvironment.getApplication()).hide();  // a ball left by an earlier test
+    }
+
+    @After
+    public void reset() {
+        AppTestSupport.server().setSwitch("open_redpack", "1");
+        SDK.getInstance().setReLogin(false);
+        FloatBallView.setShowRedPacket(false);
+        FloatBallView.getInstance(RuntimeEnvironment.getApplication()).hide();
+    }
+
+    @Test
+    public void memberPassesRealNameCheck() throws Exception {
+        MainActivity activity = AppTestSupport.startMain().get();
+        EditText name = activity.findViewById(R.id.login_edit_username);
+        AppTestSupport.waitFor("the offered account", () -> name.getText().length() > 0);
+        String pwd = ((EditText) activity.findViewById(R.id.login_edit_password)).getText().toString();
+        RetrofitClient.getInstance().create(Apis.class).accountRegister(name.getText().toString(),
+                MD5Util.encode(pwd).toLowerCase(), SdkManager.getInstance().getPublicParams()).execute().body().close();
+        AppTestSupport.server().buyYearCard(name.getText().toString());
+        AppTestSupport.loginWithOfferedAccount(activity);
+
+        String url = ((WebView) activity.findViewById(R.id.tbs_container)).getUrl();
+        String token = SDK.getInstance().getUserInfo().getToken();
+        assertTrue(url, url.contains("/game/?ct=play&") && url.contains("token=" + token)
+                && url.contains("user_id=" + SDK.getInstance().getUserInfo().getUserId())
+                && url.contains("partner_id=" + SdkManager.readSdkConfig("partner_id")));
+        assertTrue(FloatBallDialog.FLOATBALLINDEX.endsWith("/ball.html"));
+        Dialog preloaded = ShadowDialog.getShownDialogs().get(0);
+        assertTrue(preloaded instanceof FloatBallDialog && !preloaded.isShowing());
+        assertEquals(FloatBallDialog.FLOATBALLINDEX, ((WebView) preloaded.findViewById(R.id.float_ball_root)).getUrl());
+        AppTestSupport.waitFor("the member dialog", () -> dialogWithText("尊敬的年卡会员，欢迎回来！") != null);
+
+        Dialog tip = waitForDialog(R.id.tv_confirm);
+        tip.findViewById(R.id.tv_confirm).performClick();
+        Dialog confirm = waitForDialog(R.id.tv_submit);
+        ((EditText) confirm.findViewById(R.id.tv_realname)).setText("张三");
+        ((EditText) confirm.findViewById(R.id.tv_idno)).setText("110101199003071234");
+        confirm.findViewById(R.id.tv_submit).performClick();
+        AppTestSupport.waitFor("the check", () -> "实名认证成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("110101199003071234", SDK.getInstance().getUserInfo().getIdNo());
+        assertEquals("张三", SDK.getInstance().getUserInfo().getTrueName());
+        assertFalse(confirm.isShowing());
+        assertFalse(tip.isShowing());
+        assertEquals(1, requests("user.editIdCheck").size());
+    }
+
+    @Test
+    public void emptyRealNameFieldsAreRejected() {
+        MainActivity activity = AppTestSupport.startMain().get();
+        AppTestSupport.loginWithOfferedAccount(activity);
+        Dialog tip = waitForDialog(R.id.tv_confirm);
+        assertNull("no year card, no member dialog", dialogWithText("尊敬的年卡会员，欢迎回来！"));
+        tip.findViewById(R.id.tv_confirm).performClick();
+        Dialog confirm = waitForDialog(R.id.tv_submit);
+        confirm.findViewById(R.id.tv_submit).performClick();
+        assertEquals("姓名以及证件号码不能为空，请重新输入", ShadowToast.getTextOfLatestToast());
+        AppTestSupport.idle();
+        assertTrue(confirm.isShowing());
+        assertTrue(requests("user.editIdCheck").isEmpty());
+    }
+
+    @Test
+    public void closingTheRealNameTipLogsOut() {
+        MainActivity activity = AppTestSupport.startMain().get();
+        AppTestSupport.loginWithOfferedAccount(activity);
+        View ball = ball(activity);
+        assertNotNull(ball);
+        waitForDialog(R.id.tv_close).findViewById(R.id.tv_close).performClick();
+        AppTestSupport.idle();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        assertEquals("", SDK.getInstance().getUserInfo().getSdkToken());
+        assertFalse(ball.isAttachedToWindow());
+        MainActivity login = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        AppTestSupport.idle();
+        assertTrue(login.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof LoginFragment);
+        assertTrue(AppTestSupport.shown(login.findViewById(R.id.login_btn)));
+    }
+
+    @Test
+    public void roleReportsAndRedPacketIcon() {
+        MainActivity activity = AppTestSupport.startMain().get();
+        AppTestSupport.loginWithOfferedAccount(activity);
+        String user = SDK.getInstance().getUserInfo().getUserId();
+        String role = "r" + user;
+        AppTestSupport.server().giveRedPack("s1", role);
+        activity.role(role, "勇者", "1", "s1", "一区", "create");
+        activity.role(role, "勇者", "2", "s1", "一区", "levelup");
+        activity.role(role, "勇者", "2", "s1", "一区", "enter");
+        assertEquals("2", SDK.getInstance().getRoleParam().getRoleLevel());
+        AppTestSupport.waitFor("three role reports", () -> roleReports(user).size() == 3);
+        List<Map<String, String>> reports = roleReports(user);
+        assertEquals("create", reports.get(0).get("type"));
+        assertEquals("levelup", reports.get(1).get("type"));
+        assertEquals("2", reports.get(1).get("role_lev"));
+        assertEquals("enter", reports.get(2).get("type"));
+        assertEquals(role, reports.get(2).get("role_id"));
+
+        AppTestSupport.waitFor("the red-packet icon", FloatBallView::getShowRedPacket);
+        assertEquals("1", requests("ball.redPack.hasRedPack").get(0).get("type"));
+        ImageView ball = ball(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(ball.getDrawable() instanceof android.graphics.drawable.LayerDrawable);
+        assertEquals(0.5f, ball.getAlpha(), 0.01f);
+    }
+
+    @Test
+    public void redPacketDialogOpensFloatBallPage() {
+        MainActivity activity = AppTestSupport.startMain().get();
+        AppTestSupport.loginWithOfferedAccount(activity);
+        String role = "r" + SDK.getInstance().getUserInfo().getUserId();
+        activity.role(role, "勇者", "1", "s1", "一区", "create");
+        activity.role(role, "勇者", "1", "s1", "一区", "enter");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Dialog red = waitForDialog(R.id.iv_open);
+        assertEquals("新角色红包", ((TextView) red.findViewById(R.id.iv_avatar)).getText().toString());
+        assertEquals("恭喜获得新角色红包，打开悬浮球领取", ((TextView) red.findViewById(R.id.tv_name)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        AppTestSupport.waitFor("the network", GamePageTest::networkIdle);
+
+        red.findViewById(R.id.iv_open).performClick();
+        AppTestSupport.idle();
+        assertFalse(red.isShowing());
+        Dialog page = ShadowDialog.getLatestDialog();
+        assertTrue(page instanceof FloatBallDialog && page.isShowing());
+        assertEquals(FloatBallDialog.FLOATBALLINDEX, ((WebView) page.findViewById(R.id.float_ball_root)).getUrl());
+        assertEquals("shown once", 1, ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.iv_open) != null).count());
+    }
+
+    @Test
+    public void noRedPacketDialogWhenSwitchedOff() {
+        AppTestSupport.server().setSwitch("open_redpack", "0");
+        MainActivity activity = AppTestSupport.startMain().get();
+        AppTestSupport.loginWithOfferedAccount(activity);
+        String role = "r" + SDK.getInstance().getUserInfo().getUserId();
+        activity.role(role, "勇者", "1", "s1", "一区", "create");
+        activity.role(role, "勇者", "1", "s1", "一区", "enter");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        AppTestSupport.waitFor("the red-packet poll's answer",
+                () -> !requests("ball.redPack.createRoleRedPack").isEmpty() && networkIdle());
+        assertNull(dialogWith(R.id.iv_open));
+    }
+
+    /** The requests of the logged-in player with this method. */
+    private static List<Map<String, String>> requests(String method) {
+        String token = SDK.getInstance().getUserInfo().getSdkToken();
+        return AppTestSupport.server().requests().stream()
+                .filter(r -> method.equals(r.get("method")) && token.equals(r.get("sdk_token"))).collect(Collectors.toList());
+    }
+
+    private static List<Map<String, String>> roleReports(String userId) {
+        return AppTestSupport.server().reports().stream()
+                .filter(r -> "user.log".equals(r.get("method")) && userId.equals(r.get("user_id"))).collect(Collectors.toList());
+    }
+
+    private static Dialog dialogWith(int id) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(id) != null) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    private static Dialog waitForDialog(int id) {
+        AppTestSupport.waitFor("a dialog with " + id, () -> dialogWith(id) != null);
+        return dialogWith(id);
+    }
+
+    private static Dialog dialogWithText(String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            ArrayList<View> found = new ArrayList<>();
+            d.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            if (d.isShowing() && !found.isEmpty()) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    /** No call of the app's platform client is running (its answers are then posted to the main looper). */
+    private static boolean networkIdle() {
+        AppTestSupport.idle();
+        return ((OkHttpClient) RetrofitClient.getInstance().callFactory()).dispatcher().runningCallsCount() == 0;
+    }
+
+    /** The float ball: the ImageView the app added to the activity's window. */
+    private static ImageView ball(MainActivity activity) {
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews()) {
+            if (v instanceof ImageView) {
+                return (ImageView) v;
+            }
+        }
+        return null;
+    }
+}
