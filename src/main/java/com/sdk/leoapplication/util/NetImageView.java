@@ -70,7 +70,7 @@ public class NetImageView extends ImageView {
     private static final class DownloadTask extends AsyncTask<String, Void, Bitmap> {
 
         private final static int COMPLETED = 100;
-        private static Bitmap mbitmap;
+        private Bitmap mbitmap;
 
         private String mFolder;
 
