@@ -5,7 +5,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,12 +16,7 @@ import org.robolectric.shadows.ShadowToast;
  * then AppApplication and MainActivity under Robolectric; prints the screen and the app's log.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AppLauncher {
-
-    @BeforeClass
-    public static void startServer() {
-        AppTestSupport.server();
-    }
+public class AppLauncher extends AppTestSupport {
 
     @Test
     public void start() {

@@ -6,18 +6,12 @@ import android.view.View;
 
 import com.sdk.leoapplication.view.LoginFragment;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
-
-    @BeforeClass
-    public static void startServer() {
-        AppTestSupport.server();
-    }
+public class AppStartTest extends AppTestSupport {
 
     @Test
     public void startShowsLoginScreen() {

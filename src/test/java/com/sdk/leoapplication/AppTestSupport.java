@@ -11,23 +11,64 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.sdk.leoapplication.model.remote.request.RetrofitClient;
 import com.sdk.platform.PlatformServer;
 import com.tencent.smtt.sdk.WebView;
 
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
-/** Test helpers: the platform stand-in server, the app's start, and waiting on the main looper. */
-public final class AppTestSupport {
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
+/**
+ * Base of the app's tests: the platform stand-in server, the app's start, waiting on the main looper, and
+ * settling what a test's app left running so that it does not reach into the next test.
+ */
+public abstract class AppTestSupport {
 
     static final String[] PERMISSIONS = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     private static PlatformServer server;
 
-    private AppTestSupport() {
+    @BeforeClass
+    public static void startServer() {
+        server();
+    }
+
+    /**
+     * The app's java.util.Timer tasks and network calls run in real time on their own threads: let them land
+     * in this test, then give the next test a fresh EventBus (old activities stay registered on the old one).
+     */
+    @After
+    public void settleApp() {
+        Dispatcher calls = ((OkHttpClient) RetrofitClient.getInstance().callFactory()).dispatcher();
+        long end = System.currentTimeMillis() + 5000;
+        while ((calls.runningCallsCount() > 0 || timerPending()) && System.currentTimeMillis() < end) {
+            idle();
+            sleep();
+        }
+        idle();
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        SDK.getInstance().setAutoLogin(false);
+        SDK.getInstance().setReLogin(false);
+    }
+
+    /** A Timer thread with a task still to run waits timed; one with none waits for good. */
+    private static boolean timerPending() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-") && thread.getState() == Thread.State.TIMED_WAITING) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** One stand-in server per class loader; sdk.url must point at it before ConstantUtil loads. */
@@ -64,13 +105,17 @@ public final class AppTestSupport {
             if (condition.getAsBoolean()) {
                 return;
             }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+            sleep();
         }
         fail("timed out waiting for " + what);
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** Logs in through LoginFragment with the account the login screen offers and waits for the game page. */

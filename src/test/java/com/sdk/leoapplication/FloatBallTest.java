@@ -22,7 +22,6 @@ import com.tencent.smtt.sdk.WebView;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,18 +36,13 @@ import java.time.Duration;
 
 /** Job 14: the float ball (show, drag and snap, tap to FloatBallDialog and its H5SdkBox bridge, log out). */
 @RunWith(RobolectricTestRunner.class)
-public class FloatBallTest {
+public class FloatBallTest extends AppTestSupport {
 
     /** Real time of this class's last tap: the ball ignores taps less than 1.5 s apart. */
     private static long lastTap;
 
     private MainActivity activity;
     private ImageView ball;
-
-    @BeforeClass
-    public static void startServer() {
-        AppTestSupport.server();
-    }
 
     @Before
     public void loginWithBall() {

@@ -27,7 +27,6 @@ import okhttp3.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,12 +45,7 @@ import java.util.stream.Collectors;
 
 /** Jobs 11 and 12: the game page after login, member dialog, real-name check, role reports, red packets. */
 @RunWith(RobolectricTestRunner.class)
-public class GamePageTest {
-
-    @BeforeClass
-    public static void startServer() {
-        AppTestSupport.server();
-    }
+public class GamePageTest extends AppTestSupport {
 
     @Before
     public void freshPlayer() {

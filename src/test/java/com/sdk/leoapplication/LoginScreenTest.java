@@ -35,7 +35,6 @@ import com.tencent.smtt.sdk.WebView;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,18 +52,13 @@ import java.util.stream.Collectors;
 
 /** The login screen: account login and its checks, random account, saved accounts, one-click, agreements, service screen. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginScreenTest {
+public class LoginScreenTest extends AppTestSupport {
 
     private static final String PHONE = "13912345670";
 
     private final List<Integer> codes = new ArrayList<>();
     private final List<JSONObject> results = new ArrayList<>();
     private ActivityController<MainActivity> controller;
-
-    @BeforeClass
-    public static void startServer() {
-        server();
-    }
 
     @Test
     public void newPlayerIsOfferedRandomAccountOnce() {
@@ -85,8 +79,10 @@ public class LoginScreenTest {
     public void loginChecksRunInOrder() {
         MainActivity a = loginScreen();
         int mark = server().requests().size();
+        CheckBox agree = a.findViewById(R.id.login_check_box);
+        agree.setChecked(false);
         assertEquals("请先阅读并同意用户协议", tapLogin(a));
-        ((CheckBox) a.findViewById(R.id.login_check_box)).setChecked(true);
+        agree.setChecked(true);
         type(a, R.id.login_edit_username, "");
         assertEquals("请输入用户名", tapLogin(a));
         type(a, R.id.login_edit_username, "abcdef12");
@@ -262,6 +258,7 @@ public class LoginScreenTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        SDK.getInstance().setAutoLogin(false);  // a new start is a new process
         controller = AppTestSupport.startMain();
         SdkResultCallback app = CallbackManager.mResultCallback;
         CallbackManager.mResultCallback = (code, data) -> {

@@ -5,18 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.tencent.smtt.sdk.WebView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-
-    @BeforeClass
-    public static void startServer() {
-        AppTestSupport.server();
-    }
+public class LoginTest extends AppTestSupport {
 
     @Test
     public void accountLoginReachesGamePage() {

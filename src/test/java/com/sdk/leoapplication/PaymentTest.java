@@ -25,7 +25,6 @@ import com.sdk.leoapplication.view.floatball.FloatBallDialog;
 import com.tencent.smtt.sdk.WebView;
 
 import org.json.JSONObject;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,7 +45,7 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PaymentTest.MissingFileBitmapFactory.class)
-public class PaymentTest {
+public class PaymentTest extends AppTestSupport {
 
     private final Map<Integer, JSONObject> results = new LinkedHashMap<>();
     private MainActivity main;
@@ -54,11 +53,6 @@ public class PaymentTest {
     private PayActivity pay;
     private Dialog dialog;
     private String orderId;
-
-    @BeforeClass
-    public static void startServer() {
-        AppTestSupport.server();
-    }
 
     @Test
     public void paidOrderEndsInCode9() throws Exception {

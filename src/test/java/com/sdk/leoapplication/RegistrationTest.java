@@ -25,7 +25,6 @@ import com.tencent.smtt.sdk.WebView;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,15 +41,10 @@ import java.util.Map;
 import java.util.concurrent.ThreadLocalRandom;
 
 @RunWith(RobolectricTestRunner.class)
-public class RegistrationTest {
+public class RegistrationTest extends AppTestSupport {
 
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
-
-    @BeforeClass
-    public static void startServer() {
-        server();
-    }
 
     @Before
     public void start() {

@@ -30,7 +30,6 @@ import com.tencent.smtt.sdk.WebView;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,15 +48,10 @@ import java.util.Map;
 
 /** Start-up, SDK init and activation, auto login, switch account, online-time report, back key. */
 @RunWith(RobolectricTestRunner.class)
-public class StartupTest {
+public class StartupTest extends AppTestSupport {
 
     private final List<Integer> codes = new ArrayList<>();
     private final List<JSONObject> data = new ArrayList<>();
-
-    @BeforeClass
-    public static void startServer() {
-        AppTestSupport.server();
-    }
 
     /** A new process: no log out, no auto login yet (both are static and set by other tests' logins). */
     @Before
