@@ -51,11 +51,10 @@ public abstract class AppTestSupport {
     public void settleApp() {
         Dispatcher calls = ((OkHttpClient) RetrofitClient.getInstance().callFactory()).dispatcher();
         long end = System.currentTimeMillis() + 5000;
-        while ((calls.runningCallsCount() > 0 || timerPending()) && System.currentTimeMillis() < end) {
-            idle();
+        do {
             sleep();
-        }
-        idle();
+            idle();
+        } while ((calls.runningCallsCount() > 0 || timerPending()) && System.currentTimeMillis() < end);
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         SDK.getInstance().setAutoLogin(false);
         SDK.getInstance().setReLogin(false);

@@ -39,6 +39,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -145,12 +147,11 @@ public class GamePageTest extends AppTestSupport {
         activity.role(role, "勇者", "2", "s1", "一区", "enter");
         assertEquals("2", SDK.getInstance().getRoleParam().getRoleLevel());
         AppTestSupport.waitFor("three role reports", () -> roleReports(user).size() == 3);
-        List<Map<String, String>> reports = roleReports(user);
-        assertEquals("create", reports.get(0).get("type"));
-        assertEquals("levelup", reports.get(1).get("type"));
-        assertEquals("2", reports.get(1).get("role_lev"));
-        assertEquals("enter", reports.get(2).get("type"));
-        assertEquals(role, reports.get(2).get("role_id"));
+        // the three reports travel on their own connections, so they may arrive in any order
+        Map<String, Map<String, String>> reports = roleReports(user).stream().collect(Collectors.toMap(r -> r.get("type"), r -> r));
+        assertEquals(new HashSet<>(Arrays.asList("create", "levelup", "enter")), reports.keySet());
+        assertEquals("2", reports.get("levelup").get("role_lev"));
+        assertEquals(role, reports.get("enter").get("role_id"));
 
         AppTestSupport.waitFor("the red-packet icon", FloatBallView::getShowRedPacket);
         assertEquals("1", requests("ball.redPack.hasRedPack").get(0).get("type"));
