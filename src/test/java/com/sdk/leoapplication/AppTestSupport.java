@@ -23,6 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.Dispatcher;
@@ -130,6 +133,25 @@ public abstract class AppTestSupport {
     public static void waitForGamePage(MainActivity activity) {
         WebView game = activity.findViewById(R.id.tbs_container);
         waitFor("the game page", () -> game.getUrl() != null && game.getUrl().contains("user_id="));
+    }
+
+    /** What the app sent to the stand-in under this method, oldest first. */
+    public static List<Map<String, String>> sent(String method) {
+        List<Map<String, String>> found = new ArrayList<>();
+        for (Map<String, String> request : server().requests()) {
+            if (method.equals(request.get("method"))) {
+                found.add(request);
+            }
+        }
+        return found;
+    }
+
+    public static Map<String, String> lastSent(String method) {
+        List<Map<String, String>> found = sent(method);
+        if (found.isEmpty()) {
+            throw new AssertionError("no " + method + " request");
+        }
+        return found.get(found.size() - 1);
     }
 
     public static boolean shown(View view) {

@@ -201,8 +201,7 @@ public class GamePageTest extends AppTestSupport {
     /** The requests of the logged-in player with this method. */
     private static List<Map<String, String>> requests(String method) {
         String token = SDK.getInstance().getUserInfo().getSdkToken();
-        return AppTestSupport.server().requests().stream()
-                .filter(r -> method.equals(r.get("method")) && token.equals(r.get("sdk_token"))).collect(Collectors.toList());
+        return sent(method).stream().filter(r -> token.equals(r.get("sdk_token"))).collect(Collectors.toList());
     }
 
     private static List<Map<String, String>> roleReports(String userId) {

@@ -79,7 +79,7 @@ public class RegistrationTest extends AppTestSupport {
         type(R.id.phone_code, code);
         click(R.id.phone_reg_btn);
         waitForGame(phone);
-        String password = lastRequest("user.loginV4").get("password");
+        String password = lastSent("user.loginV4").get("password");
         String saved = saved("password");
         assertTrue(saved, saved.matches("\\d{6}"));
         assertEquals(MD5Util.encode(saved), password);
@@ -120,7 +120,7 @@ public class RegistrationTest extends AppTestSupport {
         assertEquals(name, text(R.id.login_edit_username));
         assertEquals("pass1234", text(R.id.login_edit_password));
         waitForGame(name);
-        assertEquals(MD5Util.encode("pass1234"), lastRequest("user.login").get("password"));
+        assertEquals(MD5Util.encode("pass1234"), lastSent("user.login").get("password"));
     }
 
     @Test
@@ -149,7 +149,7 @@ public class RegistrationTest extends AppTestSupport {
         click(R.id.forever_submit_btn);
         waitFor("the login screen", () -> current() instanceof LoginFragment);
         assertTrue(ShadowToast.showedToast("修改成功,请登入"));
-        assertEquals(MD5Util.encode("new12345"), lastRequest("user.editPwd").get("password"));
+        assertEquals(MD5Util.encode("new12345"), lastSent("user.editPwd").get("password"));
 
         login(phone, "old12345");
         waitFor("the refusal", () -> ShadowToast.showedToast("用户名或密码错误"));
@@ -186,7 +186,7 @@ public class RegistrationTest extends AppTestSupport {
         assertEquals("密码：" + password, ((TextView) dialog.findViewById(R.id.save_pwd_pwd)).getText().toString());
         File picture = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), name + ".png");
         assertTrue(picture.getPath(), picture.length() > 0);
-        assertEquals(MD5Util.encode(password), lastRequest("user.userReg").get("password"));
+        assertEquals(MD5Util.encode(password), lastSent("user.userReg").get("password"));
         assertEquals(name + "/" + password, saved("username") + "/" + saved("password"));
 
         dialog.findViewById(R.id.save_pwd_go).performClick();
@@ -235,7 +235,7 @@ public class RegistrationTest extends AppTestSupport {
         click(button);
         waitFor("the sent code", () -> ShadowToast.showedToast("发送成功"));
         assertTrue(text(button), text(button).matches("\\d+秒"));
-        Map<String, String> sent = lastRequest("user.sendSmsCode");
+        Map<String, String> sent = lastSent("user.sendSmsCode");
         assertEquals(phone + "/" + type, sent.get("phone") + "/" + sent.get("type"));
     }
 
@@ -259,16 +259,6 @@ public class RegistrationTest extends AppTestSupport {
 
     private static String newPhone() {
         return "138" + String.format("%08d", ThreadLocalRandom.current().nextInt(100000000));
-    }
-
-    private static Map<String, String> lastRequest(String method) {
-        List<Map<String, String>> requests = server().requests();
-        for (int i = requests.size() - 1; i >= 0; i--) {
-            if (method.equals(requests.get(i).get("method"))) {
-                return requests.get(i);
-            }
-        }
-        throw new AssertionError("no " + method + " request");
     }
 
     private static Dialog savePwdDialog() {

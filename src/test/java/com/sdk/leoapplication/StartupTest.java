@@ -80,14 +80,14 @@ public class StartupTest extends AppTestSupport {
             assertEquals("demo_game", d.getString("game_pkg"));
             assertTrue(SDK.getInstance().isInitSuccess());
             assertEquals("测试群", SdkManager.readSdkConfig("game_group_name"));
-            Map<String, String> init = last("user.init");
+            Map<String, String> init = lastSent("user.init");
             assertEquals("1", init.get("install"));
             assertEquals(oaid, init.get("oaid"));
             main.pause().stop().destroy();
-            int before = count("user.init");
+            int before = sent("user.init").size();
             AppTestSupport.startMain();
-            AppTestSupport.waitFor("second user.init", () -> count("user.init") > before);
-            assertEquals("0", last("user.init").get("install"));
+            AppTestSupport.waitFor("second user.init", () -> sent("user.init").size() > before);
+            assertEquals("0", lastSent("user.init").get("install"));
         } finally {
             AppTestSupport.server().setSwitch("game_group_name", "玩家交流群");
         }
@@ -127,7 +127,7 @@ public class StartupTest extends AppTestSupport {
         assertTrue(AppTestSupport.shown(main.findViewById(R.id.auto_login_info)));
         assertEquals("欢迎: " + name, ((TextView) main.findViewById(R.id.welcome_user_id)).getText().toString());
         AppTestSupport.waitForGamePage(main);
-        assertEquals(userId, last("user.tokenLogin").get("user_id"));
+        assertEquals(userId, lastSent("user.tokenLogin").get("user_id"));
         String url = ((WebView) main.findViewById(R.id.tbs_container)).getUrl();
         assertTrue(url, url.contains("user_id=" + userId) && url.contains("token=" + SDK.getInstance().getUserInfo().getToken()));
     }
@@ -147,13 +147,13 @@ public class StartupTest extends AppTestSupport {
     public void switchAccountSkipsTokenLogin() {
         saveLogin();
         MainActivity main = AppTestSupport.startMain().get();
-        int before = count("user.tokenLogin");
+        int before = sent("user.tokenLogin").size();
         main.findViewById(R.id.swich_account).performClick();
         AppTestSupport.idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof LoginFragment);
         long end = System.currentTimeMillis() + 3500;
         AppTestSupport.waitFor("the auto login's three seconds", () -> System.currentTimeMillis() > end);
-        assertEquals(before, count("user.tokenLogin"));
+        assertEquals(before, sent("user.tokenLogin").size());
     }
 
     @Test
@@ -165,19 +165,19 @@ public class StartupTest extends AppTestSupport {
         assertEquals(AlarmService.class.getName(), started.getComponent().getClassName());
         assertEquals("3", started.getStringExtra("flags"));
         AlarmService service = Robolectric.buildService(AlarmService.class).create().get();
-        int before = count("user.tipsOnline");
+        int before = sent("user.tipsOnline").size();
         service.sendPlayInfo();
         AppTestSupport.loginWithOfferedAccount(main.get());
         main.get().role("r1", "勇者", "7", "s1", "一区", "enter");
         service.sendPlayInfo();
         UserInfo user = SDK.getInstance().getUserInfo();
-        AppTestSupport.waitFor("user.tipsOnline", () -> count("user.tipsOnline") > before);
-        Map<String, String> report = last("user.tipsOnline");
+        AppTestSupport.waitFor("user.tipsOnline", () -> sent("user.tipsOnline").size() > before);
+        Map<String, String> report = lastSent("user.tipsOnline");
         assertEquals(user.getUserId(), report.get("user_id"));
         assertEquals("auto", report.get("type"));
         assertEquals("r1", report.get("role_id"));
         assertEquals("s1", report.get("server_id"));
-        assertEquals(before + 1, count("user.tipsOnline"));
+        assertEquals(before + 1, sent("user.tipsOnline").size());
         assertNull(shadowOf(app).getNextStoppedService());
         main.pause().stop();
         Intent stopped = shadowOf(app).getNextStoppedService();
@@ -230,25 +230,5 @@ public class StartupTest extends AppTestSupport {
         sp.putString("password", "secret12");
         sp.putString("user_token", "expired0token");
         sp.putString("user_id", "1");
-    }
-
-    private static int count(String method) {
-        int n = 0;
-        for (Map<String, String> r : AppTestSupport.server().requests()) {
-            if (method.equals(r.get("method"))) {
-                n++;
-            }
-        }
-        return n;
-    }
-
-    private static Map<String, String> last(String method) {
-        Map<String, String> found = null;
-        for (Map<String, String> r : AppTestSupport.server().requests()) {
-            if (method.equals(r.get("method"))) {
-                found = r;
-            }
-        }
-        return found;
     }
 }
