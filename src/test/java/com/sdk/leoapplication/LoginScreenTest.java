@@ -240,8 +240,10 @@ public class LoginScreenTest extends AppTestSupport {
         assertEquals("客服QQ：800800800", text(a, R.id.show_qq));
         assertEquals("客服电话：400-800-8000", text(a, R.id.show_phone));
         assertEquals("玩家群：玩家交流群", text(a, R.id.show_group));
+        assertBackAsksToLeave(a);
         click(a, R.id.show_return_login);
         assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof LoginFragment);
+        assertBackAsksToLeave(a);
     }
 
     /** The app's start timers (real time) may fire in a later test: a restart's token login must find no token. */
@@ -290,6 +292,14 @@ public class LoginScreenTest extends AppTestSupport {
         PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         return (ListView) popup.getContentView();
+    }
+
+    private static void assertBackAsksToLeave(MainActivity a) {
+        ShadowAlertDialog.reset();
+        a.onBackPressed();
+        AlertDialog leave = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(leave != null && leave.isShowing() && "退出游戏".equals(shadowOf(leave).getTitle().toString()));
+        leave.dismiss();
     }
 
     private static String row(ListView list, int position) {

@@ -11,7 +11,6 @@ import androidx.fragment.app.Fragment;
 import com.sdk.leoapplication.R;
 import com.sdk.leoapplication.SdkManager;
 import com.sdk.leoapplication.bean.event.SwitchFragmentMessage;
-import com.sdk.leoapplication.callback.FragmentCallBack;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -38,9 +37,6 @@ public class ShowFragment extends Fragment implements View.OnClickListener {
 
         TextView returnLogin = view.findViewById(R.id.show_return_login);
         returnLogin.setOnClickListener(this);
-
-        // 与 RegisterFragment 相同：系统返回键回到登录页
-        ((FragmentCallBack) getActivity()).setSelectedFragment(this, null);
 
         return view;
     }
