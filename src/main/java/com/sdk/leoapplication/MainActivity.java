@@ -727,7 +727,7 @@ public class MainActivity extends AppCompatActivity implements FragmentCallBack 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiveLoginSuccess(EnterGameMessage enterGameMessage) {
-        setWebViewUrl("https://sdk.example/game/?ct=play&" + enterGameMessage.getParam());
+        setWebViewUrl(ConstantUtil.H5GAME_INDEX + enterGameMessage.getParam());
 
         preLoad();
 

@@ -77,7 +77,7 @@ public class GamePageTest extends AppTestSupport {
 
         String url = ((WebView) activity.findViewById(R.id.tbs_container)).getUrl();
         String token = SDK.getInstance().getUserInfo().getToken();
-        assertTrue(url, url.contains("/game/?ct=play&") && url.contains("token=" + token)
+        assertTrue(url, url.startsWith(ConstantUtil.H5GAME_INDEX) && url.contains("token=" + token)
                 && url.contains("user_id=" + SDK.getInstance().getUserInfo().getUserId())
                 && url.contains("partner_id=" + SdkManager.readSdkConfig("partner_id")));
         assertTrue(FloatBallDialog.FLOATBALLINDEX.endsWith("/ball.html"));
