@@ -24,8 +24,11 @@ import android.widget.TextView;
 
 import com.sdk.leoapplication.callback.CallbackManager;
 import com.sdk.leoapplication.callback.SdkResultCallback;
+import com.sdk.leoapplication.model.remote.api.Apis;
+import com.sdk.leoapplication.model.remote.request.RetrofitClient;
 import com.sdk.leoapplication.model.userbean.UserInfo;
 import com.sdk.leoapplication.tipsOnline.AlarmService;
+import com.sdk.leoapplication.util.MD5Util;
 import com.sdk.leoapplication.util.SpUtil;
 import com.sdk.leoapplication.util.sql.DbHelper;
 import com.sdk.leoapplication.util.sql.UserData;
@@ -112,8 +115,7 @@ public class LoginScreenTest extends AppTestSupport {
     public void wrongPasswordIsRefusedAndRightOneLogsIn() {
         String name = AppTestSupport.loginWithOfferedAccount(loginScreen());
         String pass = SpUtil.init(app()).getString("password", "");
-        MainActivity a = start();
-        click(a, R.id.swich_account);
+        MainActivity a = switchedLoginScreen();
         assertEquals(name, text(a, R.id.login_edit_username));
         type(a, R.id.login_edit_password, "wrong999");
         ((CheckBox) a.findViewById(R.id.login_check_box)).setChecked(true);
@@ -161,8 +163,7 @@ public class LoginScreenTest extends AppTestSupport {
         tapLogin(a);
         waitForGamePage(a);
 
-        a = start();
-        click(a, R.id.swich_account);
+        a = switchedLoginScreen();
         ListView list = openList(a);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(account + "\r (上次登录)", row(list, 0));
@@ -184,6 +185,37 @@ public class LoginScreenTest extends AppTestSupport {
         AppTestSupport.idle();
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(row(list, 0).startsWith(PHONE));
+    }
+
+    @Test
+    public void pickedSavedAccountKeepsItsOwnPassword() throws Exception {
+        MainActivity a = loginScreen();
+        String[] names = {"pa" + (10000000 + (int) (Math.random() * 89999999)), "pb" + (10000000 + (int) (Math.random() * 89999999))};
+        String[] passes = {"passa111", "passb222"};
+        for (int i = 0; i < 2; i++) {
+            RetrofitClient.getInstance().create(Apis.class).accountRegister(names[i], MD5Util.encode(passes[i]).toLowerCase(),
+                    SdkManager.getInstance().getPublicParams()).execute().body().close();
+            type(a, R.id.login_edit_username, names[i]);
+            type(a, R.id.login_edit_password, passes[i]);
+            ((CheckBox) a.findViewById(R.id.login_check_box)).setChecked(true);
+            tapLogin(a);
+            waitForGamePage(a);
+            a = switchedLoginScreen();
+        }
+
+        ListView list = openList(a);
+        assertEquals(names[0], row(list, 1));
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        tapLogin(a);
+        waitForGamePage(a);
+
+        a = switchedLoginScreen();
+        assertEquals(names[0] + "/" + passes[0], text(a, R.id.login_edit_username) + "/" + text(a, R.id.login_edit_password));
+        int mark = server().requests().size();
+        tapLogin(a);
+        waitForGamePage(a);
+        assertEquals(names[0], calls(mark, "user.login").get(0).get("username"));
+        assertEquals(names[0], SDK.getInstance().getUserInfo().getUserName());
     }
 
     @Test
@@ -269,6 +301,13 @@ public class LoginScreenTest extends AppTestSupport {
             app.onResult(code, data);
         };
         return controller.get();
+    }
+
+    /** Restarts the app after a login and taps 切换账号 on its auto-login notice. */
+    private MainActivity switchedLoginScreen() {
+        MainActivity a = start();
+        click(a, R.id.swich_account);
+        return a;
     }
 
     private MainActivity loginScreen() {

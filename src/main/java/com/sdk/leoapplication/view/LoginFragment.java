@@ -172,6 +172,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 username.setText(mUserData.username);
                 sp.putString("user_token", mUserData.token);
                 sp.putString("user_id", mUserData.uid);
+                sp.putString("password", mUserData.password);
                 popView.dismiss();
                 loginType = "2";
                 String username = sp.getString("username", "");
