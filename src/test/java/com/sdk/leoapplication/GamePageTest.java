@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -95,6 +96,8 @@ public class GamePageTest extends AppTestSupport {
         AppTestSupport.waitFor("the check", () -> "实名认证成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("110101199003071234", SDK.getInstance().getUserInfo().getIdNo());
         assertEquals("张三", SDK.getInstance().getUserInfo().getTrueName());
+        assertTrue("the ID number stays out of the log",
+                ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("110101199003071234")));
         assertFalse(confirm.isShowing());
         assertFalse(tip.isShowing());
         assertEquals(1, requests("user.editIdCheck").size());
@@ -121,7 +124,10 @@ public class GamePageTest extends AppTestSupport {
         AppTestSupport.loginWithOfferedAccount(activity);
         View ball = ball(activity);
         assertNotNull(ball);
-        waitForDialog(R.id.tv_close).findViewById(R.id.tv_close).performClick();
+        Dialog tip = waitForDialog(R.id.tv_close);
+        tip.onBackPressed();
+        assertTrue("back does not close the tip without an answer", tip.isShowing());
+        tip.findViewById(R.id.tv_close).performClick();
         AppTestSupport.idle();
 
         Intent next = shadowOf(activity).getNextStartedActivity();

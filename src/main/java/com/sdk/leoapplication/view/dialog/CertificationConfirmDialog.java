@@ -107,7 +107,7 @@ public class CertificationConfirmDialog {
                                     String json = body.string();
                                     JSONObject jsonObject = new JSONObject(json);
                                     String state = jsonObject.optString("state");
-                                    LogUtil.d("autoRegister:" + jsonObject.toString());
+                                    LogUtil.d("autoRegister:" + state);
 
                                     // An empty state shows nothing and keeps the dialog open.
                                     if (!TextUtils.isEmpty(state)) {

@@ -26,8 +26,10 @@ public class CertificationTipDialog {
         inflate = LayoutInflater.from(mContext).inflate(ResourcesUtil.getLayoutId(mContext, "realname_tips_dialog"), null);
 
         dialog = new Dialog(activity, ResourcesUtil.getStyleId(mContext, "custom_dialog"));
-        // Only an explicit button press closes this dialog; touches outside are ignored.
+        // Only an explicit button press closes this dialog; touches outside and the back key are
+        // ignored.
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
 
         dialog.setContentView(inflate);
 
