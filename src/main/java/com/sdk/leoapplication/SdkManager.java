@@ -8,6 +8,7 @@ import com.sdk.leoapplication.util.DeviceUtil;
 import com.sdk.leoapplication.util.MD5Util;
 import com.sdk.leoapplication.util.NetWorkCheck;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLEncoder;
@@ -89,14 +90,14 @@ public class SdkManager {
         String fileName = "357pk_game.json";
         try {
             InputStream inputStream = context.getAssets().open(fileName);
-            StringBuilder io = new StringBuilder();
+            ByteArrayOutputStream io = new ByteArrayOutputStream();
             int read;
-            // Each byte read becomes one char.
+            // The bytes are decoded as UTF-8 once the whole file is read.
             while ((read = inputStream.read()) != -1) {
 
-                io.append((char) read);
+                io.write(read);
             }
-            result = io.toString();
+            result = io.toString("UTF-8");
             inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
@@ -121,12 +122,12 @@ public class SdkManager {
         fileName = "357pk_channel.json";
         try {
             InputStream inputStream = context.getAssets().open(fileName);
-            StringBuilder io = new StringBuilder();
+            ByteArrayOutputStream io = new ByteArrayOutputStream();
             int read;
             while ((read = inputStream.read()) != -1) {
-                io.append((char) read);
+                io.write(read);
             }
-            result = io.toString();
+            result = io.toString("UTF-8");
             inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
@@ -171,7 +172,9 @@ public class SdkManager {
         paramMap.put("device","1");
         // The time is in milliseconds, so the sign changes on every call.
         paramMap.put("time", System.currentTimeMillis() + "");
-        // This must stay last, because createSign hashes paramMap as it stands at this point.
+        // This must stay last, because createSign hashes paramMap as it stands at this point,
+        // without the sign of the previous call.
+        paramMap.remove("sign");
         paramMap.put("sign", createSign());
         return paramMap;
 

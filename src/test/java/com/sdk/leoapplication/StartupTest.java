@@ -45,6 +45,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /** Start-up, SDK init and activation, auto login, switch account, online-time report, back key. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +88,13 @@ public class StartupTest extends AppTestSupport {
             int before = sent("user.init").size();
             AppTestSupport.startMain();
             AppTestSupport.waitFor("second user.init", () -> sent("user.init").size() > before);
-            assertEquals("0", lastSent("user.init").get("install"));
+            Map<String, String> again = lastSent("user.init");
+            assertEquals("0", again.get("install"));
+            TreeMap<String, String> signed = new TreeMap<>();
+            for (String key : SdkManager.getInstance().getPublicParams().keySet()) {
+                signed.put(key, again.get(key));
+            }
+            assertEquals("a later call signs its own values", signed.remove("sign"), SdkManager.formatUrlParam(signed, "utf-8", true));
         } finally {
             AppTestSupport.server().setSwitch("game_group_name", "玩家交流群");
         }
