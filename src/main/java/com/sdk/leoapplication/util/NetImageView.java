@@ -120,6 +120,8 @@ public class NetImageView extends ImageView {
                     if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream inputStream = connection.getInputStream();
                         Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                        inputStream.close();
+                        connection.disconnect();
                         if (bitmap == null) {
                             return null;
                         }
@@ -129,6 +131,7 @@ public class NetImageView extends ImageView {
                         outputStream.close();
                         return bitmap;
                     } else {
+                        connection.disconnect();
                         count--;
                     }
                 } catch (IOException e) {
@@ -139,6 +142,7 @@ public class NetImageView extends ImageView {
                         Thread.sleep(1000);
                     } catch (InterruptedException e1) {
                         e1.printStackTrace();
+                        return null;
                     }
 
                     if (count == 0) {
@@ -169,7 +173,9 @@ public class NetImageView extends ImageView {
             public void handleMessage(Message msg) {
                 if (msg.what == COMPLETED) {
                     ImageView imageView = weakReference.get();
-                    imageView.setImageBitmap(mbitmap);
+                    if (imageView != null) {
+                        imageView.setImageBitmap(mbitmap);
+                    }
                 }
             }
         };
@@ -182,7 +188,8 @@ public class NetImageView extends ImageView {
             if (options.mCancel || options.outWidth == -1 || options.outHeight == -1) {
                 return null;
             }
-            return bitmap;
+            options.inJustDecodeBounds = false;
+            return BitmapFactory.decodeFile(imagePath, options);
         }
     }
 
