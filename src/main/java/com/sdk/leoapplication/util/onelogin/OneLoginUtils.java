@@ -43,8 +43,9 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Wraps the OneLogin flow. Each outcome reaches OneLoginResult with callBackCode: 1 by default, or
- * 2 once the server check returns state "1". Only the success path passes the server JSON.
+ * Wraps the OneLogin flow. Each outcome reaches OneLoginResult with callBackCode: 1 for each new
+ * request, or 2 once the server check returns state "1". Only the success path passes the server
+ * JSON.
  */
 public class OneLoginUtils {
     private Activity oneLoginActivity;
@@ -57,8 +58,7 @@ public class OneLoginUtils {
     private OneLoginResult oneLoginResult;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
-     * Set to 2 only in the verify success path. Nothing in this class sets it back to 1, so later
-     * results from the same instance also report 2.
+     * Set to 2 only in the verify success path, and back to 1 by each requestToken.
      */
     private int callBackCode = 1;
 
@@ -365,6 +365,7 @@ public class OneLoginUtils {
      * 取号
      */
     public void requestToken() {
+        callBackCode = 1;
         //带config配置方式
         OneLoginHelper.with().requestToken(initConfig(), oneLoginListener);
     }
@@ -376,6 +377,7 @@ public class OneLoginUtils {
     public void requestToken(boolean isClick) {
         // The plain requestToken() leaves mIsClick at whatever the last call set it to.
         mIsClick = isClick;
+        callBackCode = 1;
         OneLoginHelper.with().requestToken(initConfig(), oneLoginListener);
     }
 
@@ -394,16 +396,17 @@ public class OneLoginUtils {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 ResponseBody body = response.body();
-                // A null body returns without calling onVerifyEnd. No result reaches
-                // OneLoginResult, and the loading and auth page are left as they are.
-                if (body == null) return;
+                // A null body (a non-2xx answer), an empty or missing state, and a read or parse
+                // error all end as a network failure does.
+                if (body == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 try {
                     String str=body.string();
                     JSONObject json = new JSONObject(str);
                     String state = json.optString("state");
                     LogUtil.d("oneKeyLogin数据:" + json.toString());
-                    // An empty or missing state, or a read or parse error in the catch below, also
-                    // ends without a result callback.
                     if (!TextUtils.isEmpty(state)) {
                         if (state.equals("1")) {
                             // The SDK calls and the result callback run on the main looper.
@@ -430,9 +433,12 @@ public class OneLoginUtils {
                             });
 
                         }
+                    } else {
+                        onFailure(call, new JSONException("no state"));
                     }
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
+                    onFailure(call, e);
                 }
 
 
