@@ -78,10 +78,15 @@ public class PermissionFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         LogUtil.d("requestCode:" + requestCode + "    resultCode:" + resultCode + "     data:" + data);
-        // Back from the app settings page: check again, then ask for the first permission still
-        // missing, on its own.
+        // Back from the app settings page: check again, count what was granted there, then ask
+        // for the first permission still missing, on its own.
         if (requestCode == REQUEST_SETTING) {
             deniedList = SdkPermission.checkPermissions(mActivity, mDeniedArray);
+            for (String permission : mDeniedArray) {
+                if (!deniedList.contains(permission) && !grantedList.contains(permission)) {
+                    grantedList.add(permission);
+                }
+            }
             if (deniedList.size() > 0) {
                 requestPermissions(new String[]{deniedList.get(0)}, REQUEST_PERMISSION_SINGLE_CODE);
             } else {
@@ -115,11 +120,11 @@ public class PermissionFragment extends Fragment {
             }
         } else if (requestCode == REQUEST_PERMISSION_SINGLE_CODE) {
             // Single requests carry exactly one permission, so index 0 here matches
-            // deniedList.get(0).
-            if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+            // deniedList.get(0). An interrupted request has no result and counts as denied.
+            if (grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 showDialog();
             } else {
-                deniedList.remove(0);
+                grantedList.add(deniedList.remove(0));
                 if (deniedList != null) {
                     if (deniedList.size() > 0) {
                         requestPermissions(new String[]{deniedList.get(0)}, REQUEST_PERMISSION_SINGLE_CODE);
