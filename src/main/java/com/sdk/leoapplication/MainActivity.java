@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
@@ -174,7 +175,7 @@ public class MainActivity extends AppCompatActivity implements FragmentCallBack 
     protected void hideBottomUIMenu() {
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else if (Build.VERSION_CODES.P >= Build.VERSION.SDK_INT && Build.VERSION.SDK_INT >= 19) {
             View decorView = getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -499,7 +500,7 @@ public class MainActivity extends AppCompatActivity implements FragmentCallBack 
 
     private void showRedPocket(String serviceID, String roleID) {
         int randomSec = (int) (Math.random() * 5 + 6);
-        handler = new Handler();
+        handler = new Handler(Looper.getMainLooper());
         runnable = new Runnable() {
             @Override
             public void run() {
@@ -649,15 +650,18 @@ public class MainActivity extends AppCompatActivity implements FragmentCallBack 
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    onFailure(call, e);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(call, e);
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable e) {
                 LogUtil.d("onResponse,onFailure:" + e.toString());
-
+                SDK.getInstance().setInitStatus(false);
+                SDK.getInstance().sendResult(2, new JSONObject());
             }
         });
 
@@ -741,6 +745,7 @@ public class MainActivity extends AppCompatActivity implements FragmentCallBack 
                         showRealNameDialog(enterGameMessage);
                     }
                 });
+                timer.cancel();
             }
         }, 1000);
 
