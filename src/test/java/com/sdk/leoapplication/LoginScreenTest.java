@@ -185,6 +185,9 @@ public class LoginScreenTest extends AppTestSupport {
         AppTestSupport.idle();
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(row(list, 0).startsWith(PHONE));
+        list = openList(switchedLoginScreen());
+        assertEquals("the deleted account stays deleted", 1, list.getAdapter().getCount());
+        assertTrue(row(list, 0).startsWith(PHONE));
     }
 
     @Test

@@ -414,14 +414,17 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        onFailure(call, e);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onFailure(call, e);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     LogUtil.d("onResponse,onFailure" + t.toString());
+                    SDK.getInstance().sendResult(4, (JSONObject) null);
                 }
             });
         } else if (loginType.equals("2")) {
@@ -460,14 +463,17 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            onFailure(call, e);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onFailure(call, e);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         LogUtil.d("onResponse,onFailure" + t.toString());
+                        SDK.getInstance().sendResult(4, (JSONObject) null);
                     }
                 });
 
@@ -538,7 +544,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     //是否显示密码
     private void isShowPassword() {
         if (eys.isChecked()) {
-            password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
@@ -633,6 +639,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
         private void enterRemove(UserData user, int position) {
             mDataList.remove(position);
+            DbHelper.getInstance().delete(user.uid);
             if (mDataList.size() == 0) {
                 //列表删空时提示暂无帐号记录
                 username.setText("暂无相关帐号记录");
@@ -645,6 +652,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 }
                 mUserData = mDataList.get(mSelectPosition);
                 username.setText(mUserData.username);
+            } else if (position < mSelectPosition) {
+                mSelectPosition--;
             }
             notifyDataSetChanged();
         }

@@ -63,6 +63,13 @@ public class DbHelper {
     }
 
     /**
+     * 删除账号
+     */
+    public void delete(String uid) {
+        mOpenHelper.getWritableDatabase().delete(TABLE, "uid = ?", new String[]{uid});
+    }
+
+    /**
      * @return 全部账号，最近登录的在前
      */
     public List<UserData> getAllUser() {
