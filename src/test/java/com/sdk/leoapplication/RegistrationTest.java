@@ -96,6 +96,12 @@ public class RegistrationTest extends AppTestSupport {
         click(R.id.phone_send_btn);
         assertEquals("请输入正确手机号码", ShadowToast.getTextOfLatestToast());
         assertEquals(sent, server().requests().size());
+        type(R.id.phone_username, "1380013800o");
+        click(R.id.phone_send_btn);
+        waitFor("the refusal", () -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.startsWith("sendCode:")));
+        assertFalse("no code was sent", ShadowToast.showedToast("发送成功"));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("发送", text(R.id.phone_send_btn));
     }
 
     @Test

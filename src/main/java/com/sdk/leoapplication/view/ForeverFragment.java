@@ -118,16 +118,24 @@ public class ForeverFragment  extends Fragment implements View.OnClickListener{
         return  null != fragmentCallBack ? true : false;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
+
 
     private void isShowPassword(){
         if (cbDisplayPassword1.isChecked()){
-            password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         }else{
             password.setInputType(InputType.TYPE_CLASS_TEXT| InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
 
         if (cbDisplayPassword2.isChecked()){
-            passwordConfirm.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            passwordConfirm.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         }else{
             passwordConfirm.setInputType(InputType.TYPE_CLASS_TEXT| InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
@@ -202,7 +210,9 @@ public class ForeverFragment  extends Fragment implements View.OnClickListener{
                             String state = responseJson.optString("state");
                             LogUtil.d(responseJson.toString());
 
-                            getCode();
+                            if ("1".equals(state)) {
+                                getCode();
+                            }
 
                             if (!TextUtils.isEmpty(state) ) {
                                 if (!state.equals("1")) {
@@ -299,7 +309,7 @@ public class ForeverFragment  extends Fragment implements View.OnClickListener{
                             LogUtil.d("submit:"+responseJson.toString());
                             if (!TextUtils.isEmpty(state)) {
                                 if (state.equals("1")) {
-                                    SpUtil sp = SpUtil.init(getContext());
+                                    SpUtil sp = SpUtil.init(SDK.getInstance().getApplication());
                                     sp.putString("username", username_value);
                                     sp.putString("password", finalPassword_value);
 

@@ -113,6 +113,14 @@ public class PhoneFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
+
+    @Override
     public void onClick(View view) {
         if (view.getId() == R.id.phone_return_login) {
             EventBus.getDefault().post(new SwitchFragmentMessage("login"));
@@ -170,18 +178,20 @@ public class PhoneFragment extends Fragment implements View.OnClickListener {
                             String state = jsonObject.optString("state");
 
                             LogUtil.d("sendCode:" + jsonObject.toString());
-                            // Runs for every response whose body parses as JSON, before state is
-                            // checked. So the "发送成功" toast and the countdown appear even when
-                            // state is not "1".
-                            getCode();
+                            // Only state "1" shows "发送成功" and starts the countdown.
+                            if ("1".equals(state)) {
+                                getCode();
+                            }
 
                             // An empty or missing state is treated as neither success nor failure
-                            // here. Only a non-empty state other than "1" logs the server message.
+                            // here. Only a non-empty state other than "1" shows the server message.
                             if (!TextUtils.isEmpty(state) && !state.equals("1")) {
-                                // 发送失败时记录具体失败原因
+                                // 发送失败时提示具体失败原因
                                 String message = jsonObject.optString("message");
                                 if (!TextUtils.isEmpty(message) && message != null) {
                                     LogUtil.d(message);
+                                    toast.setText(message);
+                                    toast.show();
                                 }
                             }
 
@@ -273,12 +283,15 @@ public class PhoneFragment extends Fragment implements View.OnClickListener {
                             String state = jsonObject.optString("state");
                             LogUtil.d("submitRegister:" + jsonObject.toString());
 
-                            // Only state "1" saves login data. Any other state, or a null body,
-                            // ends with no message to the user.
+                            // Only state "1" saves login data. Any other state shows the server
+                            // message; a null body ends with no message to the user.
                             if (!TextUtils.isEmpty(state) && state.equals("1")) {
                                 // 注册成功返回登录信息
                                 LoginDataUtil.saveDataJsonObject(jsonObject, sp, "NORMAL", password);
 
+                            } else if (!TextUtils.isEmpty(jsonObject.optString("message"))) {
+                                toast.setText(jsonObject.optString("message"));
+                                toast.show();
                             }
 
                         } catch (IOException | JSONException e) {
