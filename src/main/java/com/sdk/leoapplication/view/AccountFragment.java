@@ -90,7 +90,7 @@ public class AccountFragment  extends Fragment implements View.OnClickListener {
 
     private void isShowPassword(){
         if (cbDisplayPassword.isChecked()){
-            password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
         }else{
             password.setInputType(InputType.TYPE_CLASS_TEXT| InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -164,7 +164,7 @@ public class AccountFragment  extends Fragment implements View.OnClickListener {
                             LogUtil.d("submitRegister:"+responseJson.toString());
                             if (!TextUtils.isEmpty(state)) {
                                 if (state.equals("1")) {
-                                    SpUtil sp = SpUtil.init(getContext());
+                                    SpUtil sp = SpUtil.init(SDK.getInstance().getApplication());
                                     sp.putString("username", user);
                                     sp.putString("password", pass);
 

@@ -206,6 +206,7 @@ public class GuestFragment extends Fragment implements View.OnClickListener {
                                     String message = responseJson.getString("message");
                                     if (!TextUtils.isEmpty(message) && message != null) {
                                         LogUtil.d("loginFragment:"+message);
+                                        Toast.makeText(SDK.getInstance().getApplication(), message, Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             }
