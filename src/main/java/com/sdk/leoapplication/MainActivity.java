@@ -846,7 +846,7 @@ public class MainActivity extends AppCompatActivity implements FragmentCallBack 
                                     toast.setText("请稍后");
                                     toast.show();
                                 }
-                                SDK.getInstance().sendResult(4, (JSONObject) null);
+                                SDK.getInstance().sendResult(4, null);
 
                                 autoLoginInfo.setVisibility(View.INVISIBLE);
                                 final Timer timer = new Timer(); //设置定时器

@@ -196,7 +196,6 @@ public class SdkManager {
         return formatUrlParam(paramMap, "utf-8", true);
     }
 
-    @SuppressWarnings({"rawtypes"})
     public static String formatUrlParam(Map<String, String> param, String charset, boolean flag) {
         String result = "";
         try {
@@ -207,15 +206,15 @@ public class SdkManager {
                 @Override
                 public int compare(Map.Entry<String, String> o1, Map.Entry<String, String> o2) {
                     // 根据元素的键来比较大小，o1大于o2返回正值，相等返回0，o1小于o2返回负值
-                    return (o1.getKey().toString().compareTo(o2.getKey()));
+                    return o1.getKey().compareTo(o2.getKey());
                 }
             });
             StringBuffer buf = new StringBuffer();
-            for (Map.Entry map : infoIds) {
+            for (Map.Entry<String, String> entry : infoIds) {
                 // Entries with an empty key are left out of the signed string.
-                if (!TextUtils.isEmpty((CharSequence) map.getKey())) {
-                    String name = (String) map.getKey();
-                    String value = URLEncoder.encode((String) map.getValue(), charset);
+                if (!TextUtils.isEmpty(entry.getKey())) {
+                    String name = entry.getKey();
+                    String value = URLEncoder.encode(entry.getValue(), charset);
                     if (flag) {
                         // flag lowercases names after sorting. With the keys "A" and "b", the
                         // result is "a=..&b=..".

@@ -409,7 +409,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                                     toast.setText(message);
                                     toast.show();
                                 }
-                                SDK.getInstance().sendResult(4, (JSONObject) null);
+                                SDK.getInstance().sendResult(4, null);
                             }
                         }
                     } catch (IOException e) {
@@ -424,7 +424,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     LogUtil.d("onResponse,onFailure" + t.toString());
-                    SDK.getInstance().sendResult(4, (JSONObject) null);
+                    SDK.getInstance().sendResult(4, null);
                 }
             });
         } else if (loginType.equals("2")) {
@@ -458,7 +458,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                                         toast.setText("请稍后");
                                         toast.show();
                                     }
-                                    SDK.getInstance().sendResult(4, (JSONObject) null);
+                                    SDK.getInstance().sendResult(4, null);
                                 }
                             }
                         } catch (IOException e) {
@@ -473,7 +473,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         LogUtil.d("onResponse,onFailure" + t.toString());
-                        SDK.getInstance().sendResult(4, (JSONObject) null);
+                        SDK.getInstance().sendResult(4, null);
                     }
                 });
 

@@ -76,12 +76,12 @@ public class PhoneFragment extends Fragment implements View.OnClickListener {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_phone, container, false);
 
-        username = (EditText) view.findViewById(R.id.phone_username);
-        code = (EditText) view.findViewById(R.id.phone_code);
-        send = (Button) view.findViewById(R.id.phone_send_btn);
-        Button reg = (Button) view.findViewById(R.id.phone_reg_btn);
-        TextView returnSelect = (TextView) view.findViewById(R.id.phone_return_select);
-        TextView returnLogin = (TextView) view.findViewById(R.id.phone_return_login);
+        username = view.findViewById(R.id.phone_username);
+        code = view.findViewById(R.id.phone_code);
+        send = view.findViewById(R.id.phone_send_btn);
+        Button reg = view.findViewById(R.id.phone_reg_btn);
+        TextView returnSelect = view.findViewById(R.id.phone_return_select);
+        TextView returnLogin = view.findViewById(R.id.phone_return_login);
 
         send.setOnClickListener(this);
         reg.setOnClickListener(this);

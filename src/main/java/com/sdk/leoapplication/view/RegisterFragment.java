@@ -44,9 +44,9 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_register, container, false);
 
-        Button phone = (Button) view.findViewById(R.id.register_phone_btn);
-        Button account = (Button) view.findViewById(R.id.register_account_btn);
-        TextView returnLogin = (TextView) view.findViewById(R.id.register_return_login);
+        Button phone = view.findViewById(R.id.register_phone_btn);
+        Button account = view.findViewById(R.id.register_account_btn);
+        TextView returnLogin = view.findViewById(R.id.register_return_login);
 
         phone.setOnClickListener(this);
         account.setOnClickListener(this);

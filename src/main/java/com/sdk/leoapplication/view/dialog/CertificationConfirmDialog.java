@@ -66,10 +66,10 @@ public class CertificationConfirmDialog {
         dialog.create();
         dialog.show();
 
-        EditText et_realName = (EditText) inflate.findViewById(ResourcesUtil.getViewId(SDK.getInstance().getApplication(), "tv_realname"));
-        EditText et_idno = (EditText) inflate.findViewById(ResourcesUtil.getViewId(SDK.getInstance().getApplication(), "tv_idno"));
+        EditText et_realName = inflate.findViewById(ResourcesUtil.getViewId(SDK.getInstance().getApplication(), "tv_realname"));
+        EditText et_idno = inflate.findViewById(ResourcesUtil.getViewId(SDK.getInstance().getApplication(), "tv_idno"));
 
-        TextView cancel = (TextView) inflate.findViewById(ResourcesUtil.getViewId(SDK.getInstance().getApplication(), "tv_cancel"));
+        TextView cancel = inflate.findViewById(ResourcesUtil.getViewId(SDK.getInstance().getApplication(), "tv_cancel"));
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -77,7 +77,7 @@ public class CertificationConfirmDialog {
 
             }
         });
-        TextView submit = (TextView) inflate.findViewById(ResourcesUtil.getViewId(SDK.getInstance().getApplication(), "tv_submit"));
+        TextView submit = inflate.findViewById(ResourcesUtil.getViewId(SDK.getInstance().getApplication(), "tv_submit"));
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

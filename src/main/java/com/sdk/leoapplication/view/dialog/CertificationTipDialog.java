@@ -44,7 +44,7 @@ public class CertificationTipDialog {
         dialog.create();
         dialog.show();
 
-        TextView close = (TextView) inflate.findViewById(ResourcesUtil.getViewId(SDK.getInstance().getApplication(), "tv_close"));
+        TextView close = inflate.findViewById(ResourcesUtil.getViewId(SDK.getInstance().getApplication(), "tv_close"));
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -54,7 +54,7 @@ public class CertificationTipDialog {
 
             }
         });
-        TextView confirm = (TextView) inflate.findViewById(ResourcesUtil.getViewId(SDK.getInstance().getApplication(), "tv_confirm"));
+        TextView confirm = inflate.findViewById(ResourcesUtil.getViewId(SDK.getInstance().getApplication(), "tv_confirm"));
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -172,11 +172,11 @@ public class PayDialog extends Dialog implements View.OnClickListener{
             view =inflater.inflate(ResourcesUtil.getLayoutId(SDK.getInstance().getActivity(), "pay_channel_list_item"),null);
             JSONObject item = (JSONObject) getItem(i);
 
-            TextView tvTitle=(TextView) view.findViewById(ResourcesUtil.getViewId(SDK.getInstance().getActivity(), "tv_desc"));
+            TextView tvTitle=view.findViewById(ResourcesUtil.getViewId(SDK.getInstance().getActivity(), "tv_desc"));
 
             tvTitle.setText(item.optString("name"));
 
-            NetImageView imageView = (NetImageView)view.findViewById(ResourcesUtil.getViewId(SDK.getInstance().getApplication(),"imageView"));
+            NetImageView imageView = view.findViewById(ResourcesUtil.getViewId(SDK.getInstance().getApplication(),"imageView"));
             imageView.setImageUrl(item.optString("ico_url"));
             boolean flag = false;
             //设置默认选中支付方式
@@ -189,7 +189,7 @@ public class PayDialog extends Dialog implements View.OnClickListener{
             }
 
             if (flag){
-                RadioButton radioButton = (RadioButton) view.findViewById(ResourcesUtil.getViewId(SDK.getInstance().getActivity(),"radio"));
+                RadioButton radioButton = view.findViewById(ResourcesUtil.getViewId(SDK.getInstance().getActivity(),"radio"));
 
                 radioButton.setChecked(true);
             }
@@ -462,7 +462,7 @@ public class PayDialog extends Dialog implements View.OnClickListener{
                             TextView tv_price = findViewById(ResourcesUtil.getViewId(SDK.getInstance().getActivity(),"tv_price"));
                             tv_price.setText("立即充值"+param.getPrice()+"元");
 
-                            ListView listView = (ListView)findViewById(ResourcesUtil.getViewId(SDK.getInstance().getActivity(),"listView"));
+                            ListView listView = findViewById(ResourcesUtil.getViewId(SDK.getInstance().getActivity(),"listView"));
                             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {

@@ -45,12 +45,12 @@ public class RedPacketDialog {
 
 
     private void initComponent(String money, String content) {
-        TextView avatar = (TextView) inflate.findViewById(ResourcesUtil.getViewId(SDK.getInstance().getApplication(), "iv_avatar"));
+        TextView avatar = inflate.findViewById(ResourcesUtil.getViewId(SDK.getInstance().getApplication(), "iv_avatar"));
         avatar.setText(money);
-        TextView tv_name = (TextView) inflate.findViewById(ResourcesUtil.getViewId(SDK.getInstance().getApplication(), "tv_name"));
+        TextView tv_name = inflate.findViewById(ResourcesUtil.getViewId(SDK.getInstance().getApplication(), "tv_name"));
         tv_name.setText(content);
         //关闭按钮
-        ImageView closeButton = (ImageView) inflate.findViewById(ResourcesUtil.getViewId(SDK.getInstance().getApplication(), "iv_close"));
+        ImageView closeButton = inflate.findViewById(ResourcesUtil.getViewId(SDK.getInstance().getApplication(), "iv_close"));
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -58,7 +58,7 @@ public class RedPacketDialog {
             }
         });
         //开红包按钮
-        ImageView open = (ImageView) inflate.findViewById(ResourcesUtil.getViewId(SDK.getInstance().getApplication(), "iv_open"));
+        ImageView open = inflate.findViewById(ResourcesUtil.getViewId(SDK.getInstance().getApplication(), "iv_open"));
         open.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -75,7 +75,7 @@ public class PayLoadingDialog {
         dialog.show();
 
         // The id is resolved against the SDK activity, not mContext.
-        ImageView imageView = (ImageView) inflate.findViewById(ResourcesUtil.getViewId(SDK.getInstance().getActivity(), "phone_iv"));
+        ImageView imageView = inflate.findViewById(ResourcesUtil.getViewId(SDK.getInstance().getActivity(), "phone_iv"));
         //生成AnimationDrawable动画
         AnimationDrawable animationDrawable = new AnimationDrawable();
         for (int i = 0; i < loadingImages.length; i++) {
