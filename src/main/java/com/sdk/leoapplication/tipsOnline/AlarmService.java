@@ -41,7 +41,7 @@ public class AlarmService extends Service {
         try {
             Intent intent = new Intent(context, AlarmService.class);
             intent.putExtra("flags", "3");
-            if (Build.VERSION.SDK_INT > 20) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                 context.startService(intent);
             } else {
                 PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -56,7 +56,7 @@ public class AlarmService extends Service {
     public static void stopService(Context context) {
         LogUtil.d("AlarmService:[AlarmService]关闭后台服务");
         Intent intent = new Intent(context, AlarmService.class);
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             context.stopService(intent);
         } else {
             PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -77,7 +77,7 @@ public class AlarmService extends Service {
         try {
             String flg = intent.getStringExtra("flags");
             if (flg != null && flg.equals("3")) {
-                if (Build.VERSION.SDK_INT > 20) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                     getPushThread();
                 } else {
                     getHttp();

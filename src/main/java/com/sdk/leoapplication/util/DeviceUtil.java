@@ -38,7 +38,7 @@ public class DeviceUtil {
         if (SdkPermission.checkPermission(SDK.getInstance().getApplication(), "android.permission.READ_PHONE_STATE")) {
 
             //如果小于android 10
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 TelephonyManager telephonyManager = (TelephonyManager) SDK.getInstance().getApplication().getSystemService(Context.TELEPHONY_SERVICE);
                 _imei = telephonyManager.getDeviceId();
                 LogUtil.d("获取IMEI #1 =====" + _imei);

@@ -256,14 +256,14 @@ public class OneLoginUtils {
                         .setAuthBGImgPath("gt_one_login_bg")
                         .setStatusBar(0, 0, false)
                         .setAuthNavLayout(0xFF3973FF, 49, true, false)
-                        .setAuthNavTextView("一键登录", -1, 17, false, "服务条款", 0xFF000000, 17)
+                        .setAuthNavTextView("一键登录", Color.WHITE, 17, false, "服务条款", 0xFF000000, 17)
                         .setAuthNavReturnImgView("gt_one_login_ic_chevron_left_black", 40, 40, false, 8)
                         .setLogoImgView("logopic", 71, 71, false, 125 - nav_height, 0, 0)
                         .setSloganView(0xFFA8A8A8, 10, 370 - nav_height, 0, 0)
                         .setNumberView(0xFF3D424C, 24, 200 - nav_height, 0, 0)
                         .setSwitchView("切换账号", 0xFF3973FF, 14, false, 249 - nav_height, 0, 0)
                         .setLogBtnLayout("gt_one_login_btn", "gt_one_login_btn_unchecked", 290, 45, 310 - nav_height, 0, 0)
-                        .setLogBtnTextView("一键登录", -1, 18)
+                        .setLogBtnTextView("一键登录", Color.WHITE, 18)
                         .setLogBtnLoadingView(useCustomLoading ? "" : "umcsdk_load_dot_white", 20, 20, 12)
                         .setPrivacyCheckBox("gt_one_login_unchecked", "gt_one_login_checked", true, 15, 15)
                         .setPrivacyLayout(256, 0, 18, 0, true)
@@ -293,7 +293,7 @@ public class OneLoginUtils {
                         .setStatusBar(0, 0, true)
                         .setAuthNavReturnImgView("gt_one_login_ic_chevron_left_black", 40, 40, false, 8)
                         .setLogBtnLayout("gt_one_login_btn", "gt_one_login_btn_unchecked", 290, 45, 310, 0, 0)
-                        .setLogBtnTextView("一键登录", -1, 18)
+                        .setLogBtnTextView("一键登录", Color.WHITE, 18)
                         .setLogBtnLoadingView(useCustomLoading ? "" : "umcsdk_load_dot_white", 20, 20, 12)
                         .setPrivacyLayout(280, 0, 18, 0, true)
                         .setPrivacyCheckBox("gt_one_login_unchecked", "gt_one_login_checked", true, 9, 9, 4)
@@ -309,14 +309,14 @@ public class OneLoginUtils {
                         .setDialogTheme(false, 300, 500, 0, 0, false, false)
                         .setStatusBar(0, 0, true)
                         .setAuthNavLayout(0xFF3973FF, 49, true, false)
-                        .setAuthNavTextView("一键登录", -1, 17, false, "服务条款", 0xFF000000, 17)
+                        .setAuthNavTextView("一键登录", Color.WHITE, 17, false, "服务条款", 0xFF000000, 17)
                         .setAuthNavReturnImgView("gt_one_login_ic_chevron_left_black", 45, 45, false, 8)
                         .setLogoImgView("logopic", 71, 71, false, 55, 0, (int) (screenWidthDp * 0.5 - 35.5))
                         .setSloganView(0xFFA8A8A8, 10, 226, 0, 0)
                         .setNumberView(0xFF3D424C, 24, 84, 0, 0)
                         .setSwitchView("切换账号", 0xFF3973FF, 14, false, 128, 0, 0)
                         .setLogBtnLayout("gt_one_login_btn", "gt_one_login_btn_unchecked", 268, 36, 169, 0, 0)
-                        .setLogBtnTextView("一键登录", -1, 15)
+                        .setLogBtnTextView("一键登录", Color.WHITE, 15)
                         .setLogBtnLoadingView(useCustomLoading ? "" : "umcsdk_load_dot_white", 20, 20, 12)
                         .setPrivacyCheckBox("gt_one_login_unchecked", "gt_one_login_checked", true, 9, 9)
                         .setPrivacyLayout(268, 0, 1, 0, true)
@@ -499,7 +499,7 @@ public class OneLoginUtils {
     public static boolean checkHasNavigationBar(Activity activity) {
         Display display = activity.getWindowManager().getDefaultDisplay();
         DisplayMetrics realMetrics = new DisplayMetrics();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealMetrics(realMetrics);
         }
         int realHeight = realMetrics.heightPixels;

@@ -317,7 +317,7 @@ public class FloatBallDialog extends Dialog {
         }
         webSetting.setAppCacheEnabled(true);
         // Below API 19 images are not loaded automatically.
-        webSetting.setLoadsImagesAutomatically(Build.VERSION.SDK_INT < 19 ? false : true);
+        webSetting.setLoadsImagesAutomatically(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT);
         WebViewClient webViewClient = new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
