@@ -182,8 +182,8 @@ public class SdkManager {
 
     public static void saveSdkConfig(String key, String value) {
         if (key == null || value == null) {
-            // throw null raises a NullPointerException, so neither key nor value may be null.
-            throw null;
+            // Neither key nor value may be null.
+            throw new NullPointerException();
         }
         SDK_PARAMS_MAP.put(key, value);
     }

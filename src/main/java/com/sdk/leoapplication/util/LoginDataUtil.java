@@ -111,8 +111,6 @@ public class LoginDataUtil {
                 params.append(value);
                 params.append("&");
             }
-            String params1 = params.toString();
-
             boolean isFirstLogin = TextUtils.isEmpty(idNo);
             if (!isFirstLogin) {
                 SdkManager managerv222 = SdkManager.getInstance();
@@ -167,7 +165,7 @@ public class LoginDataUtil {
             toast.setText("登录成功");
             toast.show();
 
-            EventBus.getDefault().post(new EnterGameMessage(params1));
+            EventBus.getDefault().post(new EnterGameMessage(params.toString()));
         }
     }
 }

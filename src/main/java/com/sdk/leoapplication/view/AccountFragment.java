@@ -85,7 +85,7 @@ public class AccountFragment  extends Fragment implements View.OnClickListener {
     }
 
     public boolean onBackPressed() {
-        return  null != fragmentCallBack ? true : false;
+        return null != fragmentCallBack;
     }
 
     private void isShowPassword(){

@@ -115,7 +115,7 @@ public class ForeverFragment  extends Fragment implements View.OnClickListener{
     }
 
     public boolean onBackPressed() {
-        return  null != fragmentCallBack ? true : false;
+        return null != fragmentCallBack;
     }
 
     @Override
@@ -286,7 +286,6 @@ public class ForeverFragment  extends Fragment implements View.OnClickListener{
         }
 
         SdkManager sdk = SdkManager.getInstance();
-       final String finalPassword_value = password_value;
         RetrofitClient.getInstance().create(Apis.class)
                 .modifyPsw(
                         username_value,
@@ -311,7 +310,7 @@ public class ForeverFragment  extends Fragment implements View.OnClickListener{
                                 if (state.equals("1")) {
                                     SpUtil sp = SpUtil.init(SDK.getInstance().getApplication());
                                     sp.putString("username", username_value);
-                                    sp.putString("password", finalPassword_value);
+                                    sp.putString("password", password_value);
 
                                     toast.setText("修改成功,请登入");
                                     toast.show();

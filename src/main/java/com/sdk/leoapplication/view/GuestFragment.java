@@ -58,9 +58,7 @@ public class GuestFragment extends Fragment implements View.OnClickListener {
     private String tempPsw;
 
     public static GuestFragment newInstance() {
-        GuestFragment fragment = new GuestFragment();
-
-        return fragment;
+        return new GuestFragment();
     }
 
     @Override

@@ -62,8 +62,7 @@ public class PhoneFragment extends Fragment implements View.OnClickListener {
     }
 
     public static PhoneFragment newInstance() {
-        PhoneFragment fragment = new PhoneFragment();
-        return fragment;
+        return new PhoneFragment();
     }
 
     @Override

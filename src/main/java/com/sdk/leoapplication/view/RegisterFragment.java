@@ -30,8 +30,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
     }
 
     public static RegisterFragment newInstance() {
-        RegisterFragment fragment = new RegisterFragment();
-        return fragment;
+        return new RegisterFragment();
     }
 
     @Override

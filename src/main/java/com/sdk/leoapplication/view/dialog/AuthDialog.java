@@ -16,9 +16,6 @@ import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 public class AuthDialog extends Dialog {
 
     private Context mContext;
@@ -127,16 +124,9 @@ public class AuthDialog extends Dialog {
      * cancel.
      */
     public void setOnDismissListener(SdkCallback callback) {
-        try {
-            JSONObject json = new JSONObject();
-            json.put( "msg","关闭悬浮球");
-            setOnDismissListener((dialog) -> {
-                callback.onSuccess();
-            });
-
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        setOnDismissListener((dialog) -> {
+            callback.onSuccess();
+        });
     }
 
     class Agree {

@@ -468,7 +468,7 @@ public class PayDialog extends Dialog implements View.OnClickListener{
                                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                                     int rbId = ResourcesUtil.getViewId(SDK.getInstance().getActivity(), "radio");
                                     for (int j = 0 ; j < adapterView.getChildCount();j++){
-                                        ((RadioButton) adapterView.getChildAt(j).findViewById(rbId)).setChecked((i==j)?true:false);
+                                        ((RadioButton) adapterView.getChildAt(j).findViewById(rbId)).setChecked(i == j);
                                     }
                                     //获取支付方式
                                     JSONObject object = (JSONObject)adapterView.getAdapter().getItem(i);
@@ -512,7 +512,7 @@ public class PayDialog extends Dialog implements View.OnClickListener{
     }
     private void check(){
         // 后台的状态，停止充值检测
-        if( SDK.getInstance().getIsBackGround() == true){
+        if (SDK.getInstance().getIsBackGround()) {
             return;
         }
         SdkManager manager = SdkManager.getInstance();

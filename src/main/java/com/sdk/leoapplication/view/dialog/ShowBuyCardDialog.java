@@ -112,8 +112,7 @@ public class ShowBuyCardDialog {
                 try {
                     // string() reads the body, which can be consumed only once.
                     String resultStr = result.string();
-                    JSONObject jsonObject;
-                    jsonObject = new JSONObject(resultStr);
+                    JSONObject jsonObject = new JSONObject(resultStr);
                     String state = jsonObject.optString("state");
                     LogUtil.d("查询购买年卡情况:" + jsonObject.toString());
                     if (!TextUtils.isEmpty(state)) {

@@ -64,8 +64,7 @@ public class ShowMembersDialog {
                 }
                 try {
                     String resultStr = result.string();
-                    JSONObject jsonObject;
-                    jsonObject = new JSONObject(resultStr);
+                    JSONObject jsonObject = new JSONObject(resultStr);
                     String state = jsonObject.optString("state");
                     LogUtil.d("查询会员情况:" + jsonObject.toString());
                     if (!TextUtils.isEmpty(state)) {
