@@ -955,9 +955,9 @@ public class MainActivity extends AppCompatActivity implements FragmentCallBack 
                 Object obj = c.getDeclaredMethod("newInstance").invoke(null);
                 String s = (String) method.invoke(obj);
                 if (s.equals(str)) {
-                    Method reflectScreenChange = c.getDeclaredMethod("onBackPressed");
-                    boolean screen = (Boolean) reflectScreenChange.invoke(obj);
-                    if (screen) {
+                    Method backMethod = c.getDeclaredMethod("onBackPressed");
+                    boolean goBack = (Boolean) backMethod.invoke(obj);
+                    if (goBack) {
                         if (mFragment != null) {
                             EventBus.getDefault().post(new SwitchFragmentMessage("login"));
                             mFragment = null;

@@ -95,14 +95,14 @@ public class LoginDataUtil {
             SDK.getInstance().sendLoginSuccess();
 
             AlarmService.startService(SDK.getInstance().getApplication());
-            Map<String, String> paramsd = new TreeMap<String, String>();
-            paramsd.put("partner_id", SdkManager.readSdkConfig("partner_id"));
-            paramsd.put("game_pkg", SdkManager.readSdkConfig("game_pkg"));
-            paramsd.put("user_id", userInfo.getUserId());
-            paramsd.put("token", userInfo.getToken());
+            Map<String, String> paramMap = new TreeMap<String, String>();
+            paramMap.put("partner_id", SdkManager.readSdkConfig("partner_id"));
+            paramMap.put("game_pkg", SdkManager.readSdkConfig("game_pkg"));
+            paramMap.put("user_id", userInfo.getUserId());
+            paramMap.put("token", userInfo.getToken());
             StringBuilder params = new StringBuilder();
-            for (String s : paramsd.keySet()) {
-                String value = paramsd.get(s);
+            for (String s : paramMap.keySet()) {
+                String value = paramMap.get(s);
                 if (value == null) {
                     continue;
                 }
@@ -113,9 +113,9 @@ public class LoginDataUtil {
             }
             boolean isFirstLogin = TextUtils.isEmpty(idNo);
             if (!isFirstLogin) {
-                SdkManager managerv222 = SdkManager.getInstance();
+                SdkManager manager = SdkManager.getInstance();
                 RetrofitClient.getInstance().create(Apis.class)
-                        .uploadUserLoginout(userId, SdkManager.readSdkConfig("game_id"), "1", SDK.getInstance().getSessionId(), managerv222.getPublicParams())
+                        .uploadUserLoginout(userId, SdkManager.readSdkConfig("game_id"), "1", SDK.getInstance().getSessionId(), manager.getPublicParams())
                         .enqueue(new Callback<ResponseBody>() {
                             @Override
                             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

@@ -68,7 +68,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     private EditText password;
     private String tempUserName;
     private String tempPsw;
-    private CheckBox checkbox, eys;
+    private CheckBox checkbox, cbDisplayPassword;
     private String beforeText, afterText;
     private SpUtil sp;
     private ImageView loginIV;
@@ -78,15 +78,15 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     private String loginType = "1"; //1：正常登录 2：token登录
     private UserData mUserData;
     private int mSelectPosition;
-    private GetPhoneDialog floatBallDialog;
+    private GetPhoneDialog getPhoneDialog;
     private OneLoginUtils oneLoginUtils;
     private int OpenModel;
     private OneLoginResult oneLoginResult = new OneLoginResult() {
         @Override
         public void onResult(int resultCode) {
             super.onResult(resultCode);
-            if (floatBallDialog != null) {
-                floatBallDialog.dismiss();
+            if (getPhoneDialog != null) {
+                getPhoneDialog.dismiss();
             }
 
         }
@@ -98,8 +98,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 String username = json.optString("username");
                 sp.putString("username", username);
                 LoginDataUtil.saveDataJsonObject(json, sp, "oneLogin", "");
-                if (floatBallDialog != null) {
-                    floatBallDialog.dismiss();
+                if (getPhoneDialog != null) {
+                    getPhoneDialog.dismiss();
                 }
             }
         }
@@ -126,7 +126,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         username = view.findViewById(R.id.login_edit_username);
         password = view.findViewById(R.id.login_edit_password);
         checkbox = view.findViewById(R.id.login_check_box);
-        eys = view.findViewById(R.id.cbDisplayPassword);
+        cbDisplayPassword = view.findViewById(R.id.cbDisplayPassword);
         ImageView showQQ = view.findViewById(R.id.showQQ);
         TextView privacy = view.findViewById(R.id.privacy);
         TextView user = view.findViewById(R.id.user);
@@ -147,8 +147,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                     oneLoginUtils.requestToken(true);
                 } else {
                     oneLoginUtils.requestToken(true);
-                    floatBallDialog = new GetPhoneDialog();
-                    floatBallDialog.showDialog(SDK.getInstance().getActivity());
+                    getPhoneDialog = new GetPhoneDialog();
+                    getPhoneDialog.showDialog(SDK.getInstance().getActivity());
 
                 }
             }
@@ -276,7 +276,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         privacy.setOnClickListener(this);
         user.setOnClickListener(this);
         showQQ.setOnClickListener(this);
-        eys.setOnClickListener(this);
+        cbDisplayPassword.setOnClickListener(this);
         gustLoginBtn.setOnClickListener(this);
         return view;
     }
@@ -366,8 +366,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                                         return;
                                     }
                                 }
-                                Call<ResponseBody> userLogin = RetrofitClient.getInstance().create(Apis.class).accountRegister(username.getText().toString().trim(), MD5Util.encode(password.getText().toString().trim()).toLowerCase(), sdkManager.getPublicParams());
-                                userLogin.enqueue(new Callback<ResponseBody>() {
+                                Call<ResponseBody> accountRegister = RetrofitClient.getInstance().create(Apis.class).accountRegister(username.getText().toString().trim(), MD5Util.encode(password.getText().toString().trim()).toLowerCase(), sdkManager.getPublicParams());
+                                accountRegister.enqueue(new Callback<ResponseBody>() {
                                     @Override
                                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                         ResponseBody body = response.body();
@@ -432,8 +432,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             String user_id = sp.getString("user_id", "");
             if (!(user_token == null || user_id == null || TextUtils.isEmpty(user_token) || TextUtils.isEmpty(user_id))) {
                 SdkManager sdkManager = SdkManager.getInstance();
-                Call<ResponseBody> userLogin = RetrofitClient.getInstance().create(Apis.class).tokenLogin(user_id, user_token, sdkManager.getPublicParams());
-                userLogin.enqueue(new Callback<ResponseBody>() {
+                Call<ResponseBody> tokenLogin = RetrofitClient.getInstance().create(Apis.class).tokenLogin(user_id, user_token, sdkManager.getPublicParams());
+                tokenLogin.enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         Toast toast = Toast.makeText(SDK.getInstance().getApplication(), null, Toast.LENGTH_SHORT);
@@ -485,8 +485,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     private void autoRegister() {
         if (TextUtils.isEmpty(SDK.getInstance().getRandomUserName()) || TextUtils.isEmpty(SDK.getInstance().getRandomPsw())) {
             SdkManager sdkManager = SdkManager.getInstance();
-            Call<ResponseBody> userLogin = RetrofitClient.getInstance().create(Apis.class).randomRegister(sdkManager.getPublicParams());
-            userLogin.enqueue(new Callback<ResponseBody>() {
+            Call<ResponseBody> randomRegister = RetrofitClient.getInstance().create(Apis.class).randomRegister(sdkManager.getPublicParams());
+            randomRegister.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     Toast toast = Toast.makeText(SDK.getInstance().getApplication(), null, Toast.LENGTH_SHORT);
@@ -543,7 +543,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
     //是否显示密码
     private void isShowPassword() {
-        if (eys.isChecked()) {
+        if (cbDisplayPassword.isChecked()) {
             password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

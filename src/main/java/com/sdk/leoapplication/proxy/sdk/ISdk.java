@@ -59,7 +59,7 @@ public interface ISdk {
 
 	void setResultCallback(SdkResultCallback cpCallback);
 
-	void sendResult(int code, JSONObject paramJSONObject);
+	void sendResult(int code, JSONObject data);
 
 	void sendInitSuccess();
 
@@ -93,7 +93,7 @@ public interface ISdk {
 
 	boolean isSdkLogoutFlag();
 
-	void setSdkLogoutFlag(boolean SDK_LOGOUT_FLAG);
+	void setSdkLogoutFlag(boolean sdkLogoutFlag);
 
 	boolean isIslock();
 

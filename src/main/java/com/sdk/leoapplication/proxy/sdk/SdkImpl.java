@@ -90,16 +90,16 @@ public class SdkImpl implements ISdk {
         return mFloatBallView;
     }
 
-    private boolean SDK_LOGOUT_FLAG = false;
+    private boolean sdkLogoutFlag = false;
 
     @Override
     public boolean isSdkLogoutFlag() {
-        return SDK_LOGOUT_FLAG;
+        return sdkLogoutFlag;
     }
 
     @Override
-    public void setSdkLogoutFlag(boolean SDK_LOGOUT_FLAG) {
-        this.SDK_LOGOUT_FLAG = SDK_LOGOUT_FLAG;
+    public void setSdkLogoutFlag(boolean sdkLogoutFlag) {
+        this.sdkLogoutFlag = sdkLogoutFlag;
     }
 
     private boolean islock = false;

@@ -384,13 +384,13 @@ public class OneLoginUtils {
     /**
      * 验证
      */
-    private void verify(String processId, final String token, String accessToken) {
+    private void verify(String processId, final String token, String authCode) {
 
         SdkManager sdkManager = SdkManager.getInstance();
-        // The timestamp is sent as decimal milliseconds. accessToken is the authcode taken from
+        // The timestamp is sent as decimal milliseconds. authCode is the authcode taken from
         // onResult.
         RetrofitClient.getInstance().create(Apis.class).oneKeyLogin(processId,token,System.currentTimeMillis()+"",
-                "0", accessToken,
+                "0", authCode,
                 SdkManager.readSdkConfig("partner_id"), SdkManager.readSdkConfig("game_id"), SdkManager.readSdkConfig("game_pkg"),
                 sdkManager.getPublicParams()).enqueue(new Callback<ResponseBody>() {
             @Override

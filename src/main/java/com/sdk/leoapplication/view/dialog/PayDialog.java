@@ -76,8 +76,8 @@ public class PayDialog extends Dialog implements View.OnClickListener{
     private Handler handler;
     private PayLoadingDialog payLoadingDialog;
     private Context mContext;
-    private String PAYTYPE;
-    private String PAYNAME;
+    private String payType;
+    private String payName;
     private WebView mWebView;
     //接口返回的第三方支付类型
     private JSONArray payChannels;
@@ -180,11 +180,11 @@ public class PayDialog extends Dialog implements View.OnClickListener{
             imageView.setImageUrl(item.optString("ico_url"));
             boolean flag = false;
             //设置默认选中支付方式
-            if ( PAYTYPE == null && i == 0){
-                PAYTYPE = item.optString("pay");
-                PAYNAME = item.optString("name");
+            if ( payType == null && i == 0){
+                payType = item.optString("pay");
+                payName = item.optString("name");
                 flag = true;
-            }else if (PAYTYPE != null && item.optString("pay").equals(PAYTYPE)){
+            }else if (payType != null && item.optString("pay").equals(payType)){
                 flag = true;
             }
 
@@ -223,13 +223,13 @@ public class PayDialog extends Dialog implements View.OnClickListener{
         ll_pay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (TextUtils.isEmpty(PAYTYPE)){
+                if (TextUtils.isEmpty(payType)){
                     Toast toast = Toast.makeText(mContext, null, Toast.LENGTH_SHORT);
                     toast.setText("请选择支付方式");
                     toast.show();
                     return;
                 }
-                executePay(PAYNAME);
+                executePay(payName);
             }
         });
         
@@ -324,12 +324,12 @@ public class PayDialog extends Dialog implements View.OnClickListener{
         }
     }
 
-    public void executePay(String t){
+    public void executePay(String channelName){
         String type = "";
         for (int i = 0;i < payChannels.length();i++){
             JSONObject object = payChannels.optJSONObject(i);
             String name = object.optString("name");
-            if ( !TextUtils.isEmpty(name) && name.equals(t)){
+            if ( !TextUtils.isEmpty(name) && name.equals(channelName)){
                 type = object.optString("pay");
             }
         }
@@ -342,7 +342,7 @@ public class PayDialog extends Dialog implements View.OnClickListener{
                     .buildUrl();
             LogUtil.d("urlBuild:"+mUrl);
 
-            if (t.equals("平台币支付")){
+            if (channelName.equals("平台币支付")){
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -472,8 +472,8 @@ public class PayDialog extends Dialog implements View.OnClickListener{
                                     }
                                     //获取支付方式
                                     JSONObject object = (JSONObject)adapterView.getAdapter().getItem(i);
-                                    PAYTYPE = object.optString("pay");
-                                    PAYNAME = object.optString("name");
+                                    payType = object.optString("pay");
+                                    payName = object.optString("name");
                                 }
                             });
                             listView.setAdapter(adapter);

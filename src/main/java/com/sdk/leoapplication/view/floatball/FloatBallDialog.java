@@ -152,12 +152,12 @@ public class FloatBallDialog extends Dialog {
                             String cardId = dataJson.optString("idno");
                             String mobilePhone = dataJson.optString("phone");
                             String realName = dataJson.optString("truename");
-                            String ruby = dataJson.optString("platcoin");
+                            String platcoin = dataJson.optString("platcoin");
                             UserInfo userInfo = SDK.getInstance().getUserInfo();
                             userInfo.setIdNo(cardId);
                             userInfo.setTrueName(realName);
                             userInfo.setPhone(mobilePhone);
-                            userInfo.setPlatcoin(ruby);
+                            userInfo.setPlatcoin(platcoin);
                         } else {
                             String message = resJson.optString("message");
                             if (message != null && !TextUtils.isEmpty(message)) {

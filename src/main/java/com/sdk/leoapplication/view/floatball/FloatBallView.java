@@ -61,7 +61,7 @@ public class FloatBallView implements View.OnTouchListener, View.OnClickListener
     private float downX;
     private float downY;
     private int defaultSlop;
-    private boolean animatorIng;
+    private boolean animating;
     private Context mContext;
 
 
@@ -178,7 +178,7 @@ public class FloatBallView implements View.OnTouchListener, View.OnClickListener
     public boolean onTouch(View v, MotionEvent event) {
         // While the click spin runs, touches are not handled here, so the button cannot be
         // dragged.
-        if (animatorIng) {
+        if (animating) {
             return false;
         }
         switch (event.getAction()) {
@@ -276,9 +276,9 @@ public class FloatBallView implements View.OnTouchListener, View.OnClickListener
                 public void onFinish() {
                     // Shifts the image by half the button width toward the edge it rests on: size
                     // 210 gives -105 at x == 0 and +105 anywhere else.
-                    int dage = layoutParams.width >>> 1;
-                    int width = layoutParams.x == 0 ? -dage : dage;
-                    hideDage(width);
+                    int half = layoutParams.width >>> 1;
+                    int offset = layoutParams.x == 0 ? -half : half;
+                    hideByOffset(offset);
                 }
             };
         }
@@ -288,13 +288,13 @@ public class FloatBallView implements View.OnTouchListener, View.OnClickListener
 
     /**
      * 展示红包LayerDrawable
-     * @param dage 位移
+     * @param offset 位移
      *
      * @return LayerDrawable
      */
 
 
-    public LayerDrawable getNewDrawable(int dage){
+    public LayerDrawable getNewDrawable(int offset){
 
         Bitmap bitmap = ((BitmapDrawable) mContext.getResources().getDrawable(ResourcesUtil.getDrawableId(SDK.getInstance().getApplication(), "float_ball_game"))).getBitmap();
 
@@ -311,7 +311,7 @@ public class FloatBallView implements View.OnTouchListener, View.OnClickListener
         layers[1] = red;
         LayerDrawable layerDrawable = new LayerDrawable(layers);
         //下面是设置layer-list的属性
-        if (dage < 0) {
+        if (offset < 0) {
             layerDrawable.setLayerInset(0, 0, 0, 0,0);  //第一张悬浮图片
             // Insets are left, top, right, bottom in pixels. Here the badge moves 18 right and 18
             // up; below, 18 left and 18 up. That places it toward the half that stays visible.
@@ -324,20 +324,20 @@ public class FloatBallView implements View.OnTouchListener, View.OnClickListener
     }
 
 
-    private void hideDage(final int dage) {
+    private void hideByOffset(final int offset) {
         // translationX moves the image inside the window; the window itself stays at the edge.
-        ObjectAnimator animator = ObjectAnimator.ofFloat(imageView, "translationX", 0, dage);
+        ObjectAnimator animator = ObjectAnimator.ofFloat(imageView, "translationX", 0, offset);
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
 
                 if (getShowRedPacket()) {
-                    LayerDrawable newDrawable = getNewDrawable(dage);
+                    LayerDrawable newDrawable = getNewDrawable(offset);
 
                     imageView.setImageDrawable(newDrawable);
                 } else {
-                    imageView.setImageResource(dage < 0 ? leftResourceId : rightResourceId);
+                    imageView.setImageResource(offset < 0 ? leftResourceId : rightResourceId);
                 }
                 // Stays half transparent until the next ACTION_DOWN.
                 imageView.setAlpha(0.5f);
@@ -367,7 +367,7 @@ public class FloatBallView implements View.OnTouchListener, View.OnClickListener
             return;
         }
         setClick(true);
-        animatorIng = true;
+        animating = true;
         v.setClickable(false);
         // Spins from 720° back to 0°, two full turns, over 450 ms.
         ObjectAnimator animator = ObjectAnimator.ofFloat(imageView, "rotation", 720, 0);
@@ -376,7 +376,7 @@ public class FloatBallView implements View.OnTouchListener, View.OnClickListener
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                animatorIng = false;
+                animating = false;
                 v.setClickable(true);
                 // Hidden while the dialog is open; the dismiss callback shows it again.
                 v.setVisibility(View.GONE);
