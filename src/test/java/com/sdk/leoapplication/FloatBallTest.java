@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 
-/** Job 14: the float ball (show, drag and snap, tap to FloatBallDialog and its H5SdkBox bridge, log out). */
+/** The float ball (show, drag and snap, tap to FloatBallDialog and its H5SdkBox bridge, log out). */
 @RunWith(RobolectricTestRunner.class)
 public class FloatBallTest extends AppTestSupport {
 

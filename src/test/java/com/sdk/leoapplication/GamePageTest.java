@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-/** Jobs 11 and 12: the game page after login, member dialog, real-name check, role reports, red packets. */
+/** The game page after login, member dialog, real-name check, role reports, red packets. */
 @RunWith(RobolectricTestRunner.class)
 public class GamePageTest extends AppTestSupport {
 

@@ -54,8 +54,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
         // The activity must implement FragmentCallBack, or this cast throws. The static field
         // outlives instances and is shared by all RegisterFragments.
         fragmentCallBack = (FragmentCallBack) getActivity();
-        // This fragment takes the first slot and clears the second; PhoneFragment uses the reverse
-        // order.
+        // This fragment takes the first slot and leaves the second as it is; PhoneFragment uses the
+        // reverse order.
         fragmentCallBack.setSelectedFragment(this, null);
 
         return view;
