@@ -4,12 +4,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.app.Fragment;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.sdk.leoapplication.model.remote.request.RetrofitClient;
 import com.sdk.platform.PlatformServer;
@@ -21,6 +23,9 @@ import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -156,5 +161,25 @@ public abstract class AppTestSupport {
 
     public static boolean shown(View view) {
         return view != null && view.isShown();
+    }
+
+    /** The first dialog still showing that holds a view with this id, or null. */
+    public static Dialog shownDialogWith(int id) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(id) != null) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    /** The float ball: the ImageView the app added to the activity's window, or null. */
+    public static ImageView ball(MainActivity activity) {
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews()) {
+            if (v instanceof ImageView) {
+                return (ImageView) v;
+            }
+        }
+        return null;
     }
 }

@@ -27,10 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 
@@ -53,11 +51,7 @@ public class FloatBallTest extends AppTestSupport {
         FloatBallView.getInstance(RuntimeEnvironment.getApplication()).hide();  // a ball left by an earlier test
         activity = AppTestSupport.startMain().get();
         AppTestSupport.loginWithOfferedAccount(activity);
-        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews()) {
-            if (v instanceof ImageView) {
-                ball = (ImageView) v;
-            }
-        }
+        ball = AppTestSupport.ball(activity);
         assertNotNull("the float ball is shown", ball);
     }
 

@@ -32,11 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -201,7 +199,7 @@ public class GamePageTest extends AppTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         AppTestSupport.waitFor("the red-packet poll's answer",
                 () -> !requests("ball.redPack.createRoleRedPack").isEmpty() && networkIdle());
-        assertNull(dialogWith(R.id.iv_open));
+        assertNull(shownDialogWith(R.id.iv_open));
     }
 
     /** The requests of the logged-in player with this method. */
@@ -215,18 +213,9 @@ public class GamePageTest extends AppTestSupport {
                 .filter(r -> "user.log".equals(r.get("method")) && userId.equals(r.get("user_id"))).collect(Collectors.toList());
     }
 
-    private static Dialog dialogWith(int id) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.findViewById(id) != null) {
-                return d;
-            }
-        }
-        return null;
-    }
-
     private static Dialog waitForDialog(int id) {
-        AppTestSupport.waitFor("a dialog with " + id, () -> dialogWith(id) != null);
-        return dialogWith(id);
+        AppTestSupport.waitFor("a dialog with " + id, () -> shownDialogWith(id) != null);
+        return shownDialogWith(id);
     }
 
     private static Dialog dialogWithText(String text) {
@@ -244,15 +233,5 @@ public class GamePageTest extends AppTestSupport {
     private static boolean networkIdle() {
         AppTestSupport.idle();
         return ((OkHttpClient) RetrofitClient.getInstance().callFactory()).dispatcher().runningCallsCount() == 0;
-    }
-
-    /** The float ball: the ImageView the app added to the activity's window. */
-    private static ImageView ball(MainActivity activity) {
-        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews()) {
-            if (v instanceof ImageView) {
-                return (ImageView) v;
-            }
-        }
-        return null;
     }
 }

@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -186,8 +185,8 @@ public class RegistrationTest extends AppTestSupport {
         String name = text(R.id.username);
         String password = text(R.id.password);
         click(R.id.guest_reg_btn);
-        waitFor("the saved-password dialog", () -> savePwdDialog() != null);
-        Dialog dialog = savePwdDialog();
+        waitFor("the saved-password dialog", () -> shownDialogWith(R.id.save_pwd_user) != null);
+        Dialog dialog = shownDialogWith(R.id.save_pwd_user);
         assertEquals("账号：" + name, ((TextView) dialog.findViewById(R.id.save_pwd_user)).getText().toString());
         assertEquals("密码：" + password, ((TextView) dialog.findViewById(R.id.save_pwd_pwd)).getText().toString());
         File picture = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), name + ".png");
@@ -265,14 +264,5 @@ public class RegistrationTest extends AppTestSupport {
 
     private static String newPhone() {
         return "138" + String.format("%08d", ThreadLocalRandom.current().nextInt(100000000));
-    }
-
-    private static Dialog savePwdDialog() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.findViewById(R.id.save_pwd_user) != null) {
-                return d;
-            }
-        }
-        return null;
     }
 }
